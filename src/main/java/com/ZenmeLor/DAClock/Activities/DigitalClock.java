@@ -1596,7 +1596,7 @@ public class DigitalClock extends Activity implements BrightnessListener
 			{
 				delay_time = 60000;
 			}
-			if (prefs.getBoolean("ShowSeconds", false))
+			if (!prefs.getBoolean("ShowSeconds", true))
 			{
 
 				int min = calendar.get(Calendar.MINUTE);

@@ -1,0 +1,109 @@
+package com.ZenmeLor.DAClock;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The device's part of the host: a "media" provider holding a few ringtones (internal volume)
+ * and songs (external volume), each playable by Robolectric's media player.
+ */
+public class Host extends ContentProvider
+{
+	static final String[] COLUMNS = { "_id", "title", "title_key", "_display_name", "_data", "is_ringtone", "is_alarm", "is_notification", "is_music" };
+	static final Object[][] INTERNAL = {
+		{ 1, "Morning Bell", "morning bell", "Morning_Bell.ogg", "/system/media/audio/ringtones/Morning_Bell.ogg", 1, 0, 0, 0 },
+		{ 2, "Chime", "chime", "Chime.ogg", "/system/media/audio/alarms/Chime.ogg", 0, 1, 0, 0 } };
+	static final Object[][] EXTERNAL = {
+		{ 11, "Song One", "song one", "song_one.mp3", "/sdcard/Music/song_one.mp3", 0, 0, 0, 1 },
+		{ 12, "Song Two", "song two", "song_two.mp3", "/sdcard/Music/song_two.mp3", 0, 0, 0, 1 },
+		{ 13, "Song Three", "song three", "song_three.mp3", "/sdcard/Music/song_three.mp3", 0, 0, 0, 1 } };
+
+	/** Registers the provider and makes every tone and song playable. */
+	public static void install()
+	{
+		ProviderInfo info = new ProviderInfo();
+		info.authority = "media";
+		Robolectric.buildContentProvider(Host.class).create(info);
+		for (Object[] row : INTERNAL)
+		{
+			playable(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.withAppendedPath(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, "" + row[0])));
+		}
+		for (Object[] row : EXTERNAL)
+		{
+			playable(DataSource.toDataSource((String) row[4]));
+		}
+	}
+
+	private static void playable(DataSource source)
+	{
+		ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(60000, 0));
+	}
+
+	@Override
+	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
+	{
+		String[] columns = projection == null ? COLUMNS : projection;
+		MatrixCursor cursor = new MatrixCursor(columns);
+		boolean tones = selection != null && selection.contains("is_ringtone");
+		boolean music = selection != null && selection.contains("is_music");
+		for (Object[] row : uri.getPathSegments().contains("internal") ? INTERNAL : EXTERNAL)
+		{
+			if (tones && (int) row[5] + (int) row[6] + (int) row[7] == 0 || music && (int) row[8] == 0)
+			{
+				continue;
+			}
+			List<Object> values = new ArrayList<Object>();
+			for (String column : columns)
+			{
+				int i = Arrays.asList(COLUMNS).indexOf(column);
+				values.add(i < 0 ? null : row[i]);
+			}
+			cursor.addRow(values);
+		}
+		return cursor;
+	}
+
+	@Override
+	public boolean onCreate()
+	{
+		return true;
+	}
+
+	@Override
+	public String getType(Uri uri)
+	{
+		return null;
+	}
+
+	@Override
+	public Uri insert(Uri uri, ContentValues values)
+	{
+		return null;
+	}
+
+	@Override
+	public int delete(Uri uri, String selection, String[] selectionArgs)
+	{
+		return 0;
+	}
+
+	@Override
+	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs)
+	{
+		return 0;
+	}
+}
