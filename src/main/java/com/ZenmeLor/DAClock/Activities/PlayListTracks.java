@@ -102,11 +102,11 @@ public class PlayListTracks extends Activity
 			ls_TrackLocations.remove(i_ListPosition);
 			adapter.notifyDataSetChanged();
 			
-			// Worked count: deleting one of 5 tracks sends "4" as the new count and "5", the count
-			// before the removal, as the old value.
+			// Writes the new count on this playlist's own row, matched by its id as CustomList
+			// does: deleting one of 5 tracks stores "4".
 			String[] NewVal = {str_Playlist, String.valueOf(ls_TrackNames.size())};
-			String[] OldVal = {String.valueOf(ls_TrackNames.size()+1)};
-			DatabaseHelper.GetInstance(getApplicationContext()).UpdateRow("Playlist", "count", NewVal, OldVal);			
+			String[] OldVal = {str_PlaylistID};
+			DatabaseHelper.GetInstance(getApplicationContext()).UpdateRow("Playlist", "id", NewVal, OldVal);			
 		}
 		return true;
 	}
