@@ -32,9 +32,13 @@ public class Host extends ContentProvider
 		{ 12, "Song Two", "song two", "song_two.mp3", "/sdcard/Music/song_two.mp3", 0, 0, 0, 1 },
 		{ 13, "Song Three", "song three", "song_three.mp3", "/sdcard/Music/song_three.mp3", 0, 0, 0, 1 } };
 
-	/** Registers the provider and makes every tone and song playable. */
+	/**
+	 * Registers the provider and makes every tone and song playable. Also reopens the app's
+	 * database on this test's app: its connection is static and outlives each test.
+	 */
 	public static void install()
 	{
+		new DatabaseHelper(RuntimeEnvironment.getApplication());
 		ProviderInfo info = new ProviderInfo();
 		info.authority = "media";
 		Robolectric.buildContentProvider(Host.class).create(info);

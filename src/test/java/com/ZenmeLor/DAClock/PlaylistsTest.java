@@ -50,8 +50,6 @@ public class PlaylistsTest
 	public void openFromClockMenu()
 	{
 		Host.install();
-		// The helper's connection is static and outlives each test's app: reopen it on this one's.
-		new DatabaseHelper(RuntimeEnvironment.getApplication());
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.ZenmeLor.DAClock");
 		Activity clock = Robolectric.buildActivity(DigitalClock.class, launch).setup().get();
 		assertTrue(shadowOf(clock).clickMenuItem(R.id.id_menu_ManagePlaylist));
