@@ -274,14 +274,15 @@ public class MyDialog extends Activity implements OnClickListener{
 
 		CheckBox cb = (CheckBox) findViewById(R.id.id_cb_Portrait);
 		SharedPreferences prefs = getSharedPreferences("CurioClock", 0);
-		// The stored value is compared with "Potrait" as spelled, and the default also counts as
-		// portrait. A value that is neither leaves both boxes as the layout set them.
-		if(prefs.getString("Stick", "Potrait").equals("Potrait")) {
+		// The stored value is compared with "Portrait" as HandleStickChange stores it, and the
+		// default also counts as portrait. A value that is neither leaves both boxes as the layout
+		// set them.
+		if(prefs.getString("Stick", "Portrait").equals("Portrait")) {
 			cb.setChecked(true);
 			cb = (CheckBox) findViewById(R.id.id_cb_Landscape);
 			cb.setChecked(false);
 		}
-		else if(prefs.getString("Stick", "Potrait").equals("Landscape")) {
+		else if(prefs.getString("Stick", "Portrait").equals("Landscape")) {
 			cb.setChecked(false);
 			CheckBox cb1 = (CheckBox) findViewById(R.id.id_cb_Landscape);
 			cb1.setChecked(true);
