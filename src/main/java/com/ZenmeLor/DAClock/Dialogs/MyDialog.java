@@ -282,7 +282,7 @@ public class MyDialog extends Activity implements OnClickListener{
 			cb = (CheckBox) findViewById(R.id.id_cb_Landscape);
 			cb.setChecked(false);
 		}
-		else if(prefs.getString("Stick", "Portrait").equals("Landscape")) {
+		else if(prefs.getString("Stick", "Potrait").equals("Landscape")) {
 			cb.setChecked(false);
 			CheckBox cb1 = (CheckBox) findViewById(R.id.id_cb_Landscape);
 			cb1.setChecked(true);
