@@ -89,6 +89,10 @@ public class Clock_Reciever extends BroadcastReceiver
         if(intent.getAction().equals("WidgetTestUpdateDelete"))
         {
         	alarm.cancel(pIntent);alarm = null;
+        	ComponentName myWidget = new ComponentName(context,TestWidgetProvider.class);
+        	AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        	RemoteViews remoteView = new RemoteViews(context.getPackageName(),R.layout.mywidget);
+        	manager.updateAppWidget(myWidget, remoteView);
         }
         else
         {
@@ -161,10 +165,6 @@ public class Clock_Reciever extends BroadcastReceiver
            AppWidgetManager manager = AppWidgetManager.getInstance(context);           
            manager.updateAppWidget(provider, remote);	           
         }
-           ComponentName myWidget = new ComponentName(context,TestWidgetProvider.class);
-           AppWidgetManager manager = AppWidgetManager.getInstance(context);
-           RemoteViews remoteView = new RemoteViews(context.getPackageName(),R.layout.mywidget);
-           manager.updateAppWidget(myWidget, remoteView);	 
 	}
 	
 	/**
