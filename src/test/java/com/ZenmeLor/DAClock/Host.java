@@ -1,15 +1,23 @@
 package com.ZenmeLor.DAClock;
 
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.location.Address;
+import android.location.Geocoder;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.RemoteViews;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -75,6 +83,36 @@ public class Host extends ContentProvider
 			cursor.addRow(values);
 		}
 		return cursor;
+	}
+
+	/**
+	 * The device's geocoder, for @Config(shadows = Host.Places.class): every Geocoder, on any
+	 * thread, answers a coordinate with the addresses in {@link #addresses}.
+	 */
+	@Implements(Geocoder.class)
+	public static class Places
+	{
+		public static volatile List<Address> addresses = new ArrayList<Address>();
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults)
+		{
+			return addresses;
+		}
+	}
+
+	/**
+	 * The device's widget service, for @Config(shadows = Host.Widgets.class): an update for a
+	 * provider goes to every widget bound to it (Robolectric's manager only updates by id).
+	 */
+	@Implements(AppWidgetManager.class)
+	public static class Widgets extends ShadowAppWidgetManager
+	{
+		@Implementation
+		protected void updateAppWidget(ComponentName provider, RemoteViews views)
+		{
+			updateAppWidget(getAppWidgetIds(provider), views);
+		}
 	}
 
 	@Override
