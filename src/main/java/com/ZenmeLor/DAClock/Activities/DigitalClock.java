@@ -1951,6 +1951,7 @@ public class DigitalClock extends Activity implements BrightnessListener
 						{
 							SetWeatherProp(false);
 						}
+						setWeatherIcon();
 
 						pb.setVisibility(View.GONE);
 
