@@ -105,7 +105,11 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 		if (itemResourceId != 0) {
 			return inflater.inflate(itemResourceId, parent, false);
 		}
-		return new TextView(context);
+		// A TextView reads its layout params when its text changes after a measure, so a plain
+		// item needs some, as an inflated one gets from the parent.
+		TextView view = new TextView(context);
+		view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		return view;
 	}
 
 	private TextView getTextView(View view) {
