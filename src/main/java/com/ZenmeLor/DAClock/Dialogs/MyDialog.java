@@ -72,8 +72,8 @@ public class MyDialog extends Activity implements OnClickListener{
 		setContentView(R.layout.select_number_picker);
 		
 		WheelView v = (WheelView)findViewById(R.id.numberpicker);
-		// The wheel shows 1 to 30. The stored number is used directly as the wheel position, and
-		// HandleNumberChangeThing returns the position, so both sides use the same unit.
+		// The wheel shows 1 to 30, so the stored number sits at position number - 1, and
+		// HandleNumberChangeThing returns the number shown, position + 1.
 		v.setViewAdapter(new NumericWheelAdapter(getApplicationContext(), 1, 30));
 		
 		int index = 0;
@@ -81,7 +81,7 @@ public class MyDialog extends Activity implements OnClickListener{
 		if(type.equals("Snooze")) index = Integer.parseInt(getSharedPreferences("CurioClock", 0).getString("SnoozeTimer", "1"));
 		else index = Integer.parseInt(getSharedPreferences("CurioClock", 0).getString("FlashlightSensitivity", "1"));
 		
-		v.setCurrentItem(index);
+		v.setCurrentItem(index - 1);
 		
 		Button bt = (Button) findViewById(R.id.id_bt_NP_Ok);
 		bt.setOnClickListener(this);
@@ -93,8 +93,8 @@ public class MyDialog extends Activity implements OnClickListener{
 	
 	public void HandleNumberChangeThing() {
 		WheelView v = (WheelView)findViewById(R.id.numberpicker);
-		// The wheel position is returned as a string under "Number".
-		String number = "" + v.getCurrentItem();
+		// The number shown is returned as a string under "Number".
+		String number = "" + (v.getCurrentItem() + 1);
 		Intent intent = new Intent();
 		Bundle b = new Bundle();
 		b.putString("Number", number);
