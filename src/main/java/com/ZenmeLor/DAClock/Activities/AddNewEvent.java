@@ -398,7 +398,7 @@ public class AddNewEvent extends Activity {
         
     	Bundle b = new Bundle();
         b.putString("EventTime", dateandtime);
-        b.putString("EventDescription", "");
+        b.putString("EventDescription", ((EditText)findViewById(R.id.id_et_NewEventDescription)).getText().toString());
         b.putString("EventType", Type);
         b.putString("EventStatus", Status);
         b.putString("AlarmEvent", "Event");
@@ -475,10 +475,12 @@ public class AddNewEvent extends Activity {
      */
     void updateDays(WheelView year, WheelView month, WheelView day) {
         Calendar calendar = Calendar.getInstance();
+        // Day 1 first, so that today's date (e.g. the 31st) cannot roll a shorter month over
+        calendar.set(Calendar.DATE, 1);
         calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + year.getCurrentItem());
         calendar.set(Calendar.MONTH, month.getCurrentItem());
         int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);        
-        day.setViewAdapter(new DateNumericAdapter(this, 1, maxDays, calendar.get(Calendar.DATE) - 1));
+        day.setViewAdapter(new DateNumericAdapter(this, 1, maxDays, Calendar.getInstance().get(Calendar.DATE) - 1));
         int curDay = Math.min(maxDays, day.getCurrentItem() + 1);
         day.setCurrentItem(curDay - 1, true);
     }
