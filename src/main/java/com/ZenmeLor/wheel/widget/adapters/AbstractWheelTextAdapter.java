@@ -98,6 +98,9 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 		view.setGravity(Gravity.CENTER);
 		view.setTextSize(textSize);
 		view.setLines(1);
+		// Items are drawn without being attached to a window, so a horizontally scrolling item (an
+		// android:singleLine layout) never gets the scroll that brings its centred text into view.
+		view.setHorizontallyScrolling(false);
 		view.setTypeface(Typeface.DEFAULT);
 	}
 
