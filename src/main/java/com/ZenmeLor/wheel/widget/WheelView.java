@@ -165,13 +165,6 @@ public class WheelView extends View {
 	}
 
 	/**
-	 * @return true if the wheel wraps around from the last item to the first one
-	 */
-	public boolean isCyclic() {
-		return isCyclic;
-	}
-
-	/**
 	 * Sets whether the wheel wraps around from the last item to the first one.
 	 */
 	public void setCyclic(boolean isCyclic) {
