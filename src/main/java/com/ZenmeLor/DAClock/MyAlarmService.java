@@ -13,6 +13,7 @@ import android.os.IBinder;
 import com.ZenmeLor.DAClock.Activities.DigitalClock;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -171,11 +172,11 @@ public class MyAlarmService extends Service {
     		}
     			
     		if(AllAlarmTimes.size() > 0){
-    		Date min = new Date(AllAlarmTimes.get(0));
+    		Date min = new SimpleDateFormat("dd/MM/yyyy HH:mm").parse(AllAlarmTimes.get(0), new ParsePosition(0));
     		int marker =0;
     		long diff = GetDifferenceBwDates(min, CurrentDate);
     		for (int i=1; i<AllAlarmTimes.size(); i++){
-    			Date tempDate = new Date(AllAlarmTimes.get(i));
+    			Date tempDate = new SimpleDateFormat("dd/MM/yyyy HH:mm").parse(AllAlarmTimes.get(i), new ParsePosition(0));
     			if(GetDifferenceBwDates(tempDate, CurrentDate) < diff){
     				marker = i;
     				diff = GetDifferenceBwDates(tempDate, CurrentDate);

@@ -166,14 +166,10 @@ public class AddNewAlarm extends Activity
     		rm.setType(RingtoneManager.TYPE_ALL);
     		Cursor cursor = rm.getCursor();  
     		startManagingCursor(cursor);
-    		// Builds the tone URI from column 2's name with its first and last characters dropped,
-    		// joined to the row id.
-    		String contentcol = cursor.getColumnName(2); 
-    	    contentcol = contentcol.substring(1,contentcol.length()-1);
     		// Assumes the device has at least one ringtone, since row 0 is read without checking
-    		// the move.
+    		// the move; RingtoneManager gives that row's tone URI.
     		cursor.moveToFirst(); 
-    		String URI = contentcol + "/" + cursor.getString(0);
+    		String URI = rm.getRingtoneUri(0).toString();
     		String ToneName = cursor.getString(1);
     		
     		// This bundle carries the alarm fields to the tone picker and back to the caller when

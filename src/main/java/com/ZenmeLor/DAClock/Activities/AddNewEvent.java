@@ -143,13 +143,9 @@ public class AddNewEvent extends Activity {
 			Cursor cursor = rm.getCursor();
 			startManagingCursor(cursor);			
 
-			// Columns 0, 1 and 2 are read as ID, title and base URI. One character is trimmed from
-			// each end of column 2's name, and the first row's ID is appended to form the tone
-			// URI.
-			String contentcol = cursor.getColumnName(2);
-			contentcol = contentcol.substring(1, contentcol.length() - 1);
+			// The first row gives the title, and RingtoneManager gives its tone URI.
 			cursor.moveToFirst();
-			String URI = contentcol + "/" + cursor.getString(0);
+			String URI = rm.getRingtoneUri(0).toString();
 			String ToneName = cursor.getString(1);
 
 			// Defaults for a new event. This bundle is handed to MusicRingtone and read back when

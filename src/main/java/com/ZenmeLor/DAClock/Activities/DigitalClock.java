@@ -614,7 +614,7 @@ public class DigitalClock extends Activity implements BrightnessListener
 		Date currentDate = calendar.getTime();
 		// The snooze length is stored as a string of minutes; a non-numeric value throws
 		// NumberFormatException here.
-		int i_SnoozeTime = Integer.parseInt(getSharedPreferences("CurioClock", MODE_PRIVATE).getString("SnoozeTime", "1"));
+		int i_SnoozeTime = Integer.parseInt(getSharedPreferences("CurioClock", MODE_PRIVATE).getString("SnoozeTimer", "1"));
 		calendar.set(Calendar.HOUR_OF_DAY, currentDate.getHours());
 		// Calendar is lenient by default, so a minute past 59 rolls into the next hour and day;
 		// 23:58 with a 5-minute snooze sets minute 63 and lands on 00:03 the next day.
@@ -776,7 +776,7 @@ public class DigitalClock extends Activity implements BrightnessListener
 			ls_PlaylistTrackLocations = DatabaseHelper.GetInstance(getApplicationContext()).GetValues("PlaylistDetails", GetColoumn, CondColoumn, CondValue);
 			if (ls_PlaylistTrackLocations.size() > 0)
 			{
-				i_CurrentTrackPlayingIndex++;
+				i_CurrentTrackPlayingIndex = 0;
 				mediaPlayer.setDataSource(ls_PlaylistTrackLocations.get(i_CurrentTrackPlayingIndex));
 				mediaPlayer.setOnCompletionListener(SongCompleteListner);
 			}
@@ -868,13 +868,9 @@ public class DigitalClock extends Activity implements BrightnessListener
 		rm.setType(RingtoneManager.TYPE_ALL);
 		Cursor c = rm.getCursor();
 		startManagingCursor(c);
-		String contentcol = c.getColumnName(2);
-		// Column 2 of the ringtone cursor is named by a quoted content URI; dropping the first and
-		// last character removes the quotes, and adding the row id from column 0 gives the first
-		// tone's URI.
-		contentcol = (String) contentcol.subSequence(1, contentcol.length() - 1);
 		c.moveToFirst();
-		String URI = contentcol + "/" + c.getString(0);
+		// RingtoneManager gives the first tone's URI for its row.
+		String URI = rm.getRingtoneUri(0).toString();
 		String ToneName = c.getString(1);
 		// Reading the current alarm values
 

@@ -275,16 +275,12 @@ public class MusicRingtone extends Activity implements OnItemSelectedListener
 		// The activity manages the cursor's lifecycle from here on.
 		startManagingCursor(c);
 		int countOfTones = c.getCount();
-		// RingtoneManager's cursor holds id in column 0 and title in column 1, and column 2's name
-		// carries the base URI; the substring drops its first and last character.
-		String contentcol=c.getColumnName(2);
-		contentcol = contentcol.substring(1, contentcol.length()-1);
+		// RingtoneManager's cursor holds the title in column 1, and RingtoneManager gives each
+		// row's tone URI, e.g. ".../internal/audio/media/12".
 		if (c.moveToFirst()) {
 		    do {
 		        ls_MobileToneName.add(c.getString(1));
-		        // Location is base URI plus "/" plus id, e.g. base ".../media" with id 12 gives
-		        // ".../media/12".
-		        ls_MobileToneUri.add(contentcol+"/"+c.getString(0));
+		        ls_MobileToneUri.add(rm.getRingtoneUri(c.getPosition()).toString());
 		    } while (c.moveToNext());
 		}
 		ArrayAdapter<String> adapter = 
