@@ -78,6 +78,8 @@ public class MyAlarmService extends Service {
 			PutANotification();
 			bl_AlarmExists = true;
 		}else{
+			// An equal PendingIntent cancels the schedule set above, so a deleted alarm no longer rings.
+			((AlarmManager)getSystemService(ALARM_SERVICE)).cancel(PendingIntent.getActivity(getApplicationContext(), 0, new Intent(getApplicationContext(), DigitalClock.class).setAction("MyDigitalAlarmClockAlarmAction"), 0));
 			if (mNotificationManager != null)
 				mNotificationManager.cancelAll();
 			bl_AlarmExists = false;
