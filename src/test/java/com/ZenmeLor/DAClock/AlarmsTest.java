@@ -54,8 +54,6 @@ public class AlarmsTest
 	{
 		app = RuntimeEnvironment.getApplication();
 		Host.install();
-		// The app keeps its database connection in a static: open it on this test's device.
-		new DatabaseHelper(app);
 	}
 
 	@Test
@@ -141,8 +139,9 @@ public class AlarmsTest
 		assertEquals(List.of("05/01/" + year + " 20:15"), column("time"));
 		assertEquals(List.of("Event"), column("alarmevent"));
 		assertEquals(List.of("One Time"), column("type"));
+		assertEquals(List.of("Dentist"), column("description"));
 		assertEquals(List.of("content://media/internal/audio/media/1"), column("alarmtonelocation"));
-		assertRow(manage.get(), 0, "", "05/01/" + year + " 08:15 PM", null, true);
+		assertRow(manage.get(), 0, "Dentist", "05/01/" + year + " 08:15 PM", null, true);
 
 		event(manage, add(manage.get(), "Add Event"), 15);
 		assertEquals("Event already exists!!!", ShadowToast.getTextOfLatestToast());
@@ -151,11 +150,11 @@ public class AlarmsTest
 		rowMenu(manage.get(), 0, "Edit");
 		event(manage, shadowOf(manage.get()).getNextStartedActivityForResult(), 30);
 		assertEquals(List.of("05/01/" + year + " 20:30"), column("time"));
-		assertRow(manage.get(), 0, "", "05/01/" + year + " 08:30 PM", null, true);
+		assertRow(manage.get(), 0, "Dentist", "05/01/" + year + " 08:30 PM", null, true);
 
 		rowMenu(manage.get(), 0, "De-Activate");
 		assertEquals(List.of("InActive"), column("status"));
-		assertRow(manage.get(), 0, "", "05/01/" + year + " 08:30 PM", null, false);
+		assertRow(manage.get(), 0, "Dentist", "05/01/" + year + " 08:30 PM", null, false);
 		rowMenu(manage.get(), 0, "Activate");
 		assertEquals(List.of("Active"), column("status"));
 		rowMenu(manage.get(), 0, "Delete");
@@ -229,7 +228,7 @@ public class AlarmsTest
 		}, R.id.id_bt_CreateNewAlarm);
 	}
 
-	/** AddNewEvent: 5 January next year, 8 PM and the given minute. */
+	/** AddNewEvent: 5 January next year, 8 PM and the given minute, "Dentist". */
 	private static void event(ActivityController<? extends Activity> manage, IntentForResult started, int minute)
 	{
 		editor(manage, started, AddNewEvent.class, add -> {
@@ -239,6 +238,7 @@ public class AlarmsTest
 			wheel(add, R.id.hour12, 7);
 			wheel(add, R.id.mins12, minute);
 			wheel(add, R.id.ampm12, 1);
+			((TextView) add.findViewById(R.id.id_et_NewEventDescription)).setText("Dentist");
 		}, R.id.id_bt_CreateNewEvent);
 	}
 

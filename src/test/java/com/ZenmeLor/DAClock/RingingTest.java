@@ -57,8 +57,6 @@ public class RingingTest
 	{
 		app = RuntimeEnvironment.getApplication();
 		Host.install();
-		// The app keeps its database connection in a static: open it on this test's device.
-		new DatabaseHelper(app);
 		db = DatabaseHelper.GetInstance(app);
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 	}
