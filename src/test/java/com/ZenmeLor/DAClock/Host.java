@@ -1,5 +1,8 @@
 package com.ZenmeLor.DAClock;
 
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.ContentProvider;
@@ -9,6 +12,9 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.RemoteViews;
@@ -24,6 +30,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The device's part of the host: a "media" provider holding a few ringtones (internal volume)
@@ -63,6 +70,48 @@ public class Host extends ContentProvider
 	private static void playable(DataSource source)
 	{
 		ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(60000, 0));
+	}
+
+	static Location fix(double latitude, double longitude)
+	{
+		Location location = new Location(LocationManager.NETWORK_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setAccuracy(20);
+		location.setTime(System.currentTimeMillis());
+		return location;
+	}
+
+	static Address address(String city, String state, String country)
+	{
+		Address address = new Address(Locale.US);
+		address.setLocality(city);
+		address.setAdminArea(state);
+		address.setCountryName(country);
+		return address;
+	}
+
+	/** Joins the app's worker threads ("Thread-n"), also those they start, then runs what they posted. */
+	static void finishBackgroundWork() throws InterruptedException
+	{
+		for (int round = 0; round < 5; round++)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			List<Thread> workers = new ArrayList<Thread>();
+			for (Thread t : Thread.getAllStackTraces().keySet())
+			{
+				if (t.getName().startsWith("Thread-") && t.isAlive() && t != Thread.currentThread())
+				{
+					workers.add(t);
+				}
+			}
+			for (Thread t : workers)
+			{
+				t.join(30000);
+				assertFalse(t.getName() + " still running", t.isAlive());
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Override

@@ -9,8 +9,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.location.Address;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.EditText;
@@ -31,10 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -57,25 +52,25 @@ public class WeatherTest
 		app = RuntimeEnvironment.getApplication();
 		prefs = app.getSharedPreferences("CurioClock", Context.MODE_PRIVATE);
 		locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
-		Host.Places.addresses = Arrays.asList(address("Mountain View", "California", "United States"));
+		Host.Places.addresses = Arrays.asList(Host.address("Mountain View", "California", "United States"));
 	}
 
 	@Test
 	public void typedLocationUpdateWeatherNowShowsCelsiusThenFahrenheit() throws Exception
 	{
 		locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(37.422, -122.084));
+		locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, Host.fix(37.422, -122.084));
 		Settings settings = openSettings(startClock());
 		useThisLocation(settings, "London");
 
 		settings.findViewById(R.id.id_ST_bt_UpdateWeatherNow).performClick();
-		finishBackgroundWork();
+		Host.finishBackgroundWork();
 		assertWeather("London", "Partly Cloudy", "70", "21");
 		assertEquals("London, Partly Cloudy, 21\u00B0C", text(settings, R.id.id_ST_tv_CityNCondition));
 
 		settings.findViewById(R.id.id_ST_rb_ShowWeatherFarenheight).performClick();
 		settings.findViewById(R.id.id_ST_bt_UpdateWeatherNow).performClick();
-		finishBackgroundWork();
+		Host.finishBackgroundWork();
 		assertEquals("Farenheight", prefs.getString("WeatherFormat", ""));
 		assertEquals("London, Partly Cloudy, 70\u00B0F", text(settings, R.id.id_ST_tv_CityNCondition));
 	}
@@ -85,10 +80,10 @@ public class WeatherTest
 	{
 		prefs.edit().putString("LocationMethod", "Manual").putString("UseLoc", "Paris").commit();
 		locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(37.422, -122.084));
+		locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, Host.fix(37.422, -122.084));
 		DigitalClock clock = startClock();
 		shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-		finishBackgroundWork();
+		Host.finishBackgroundWork();
 		assertWeather("Paris", "Rain", "50", "10");
 		assertEquals("Paris, Rain, 10\u00B0C", text(clock, R.id.id_DC_tv_CityNCondition));
 		ImageView icon = (ImageView) clock.findViewById(R.id.iv_Weather);
@@ -103,17 +98,17 @@ public class WeatherTest
 		Settings settings = openSettings(startClock());
 		useThisLocation(settings, "Tokyo");
 		settings.findViewById(R.id.id_ST_bt_UpdateWeatherNow).performClick();
-		finishBackgroundWork();
+		Host.finishBackgroundWork();
 		assertFalse(prefs.contains("Latitude"));
 		assertWeather("Oslo", "Snow", "28", "-2");
 
 		// With a fix, the clock's refresh for a place the service does not know keeps the weather.
 		useThisLocation(settings, "Atlantis");
 		locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(37.422, -122.084));
+		locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, Host.fix(37.422, -122.084));
 		startClock();
 		shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-		finishBackgroundWork();
+		Host.finishBackgroundWork();
 		assertEquals("37.422", prefs.getString("Latitude", ""));
 		assertEquals("Snow", prefs.getString("Condition", ""));
 		assertEquals("28", prefs.getString("TemperatureF", ""));
@@ -125,7 +120,7 @@ public class WeatherTest
 	{
 		locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		DigitalClock clock = startClock();
-		locations.simulateLocation(fix(37.422, -122.084));
+		locations.simulateLocation(Host.fix(37.422, -122.084));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("37.422", prefs.getString("Latitude", ""));
 		assertEquals("-122.084", prefs.getString("Longitude", ""));
@@ -134,33 +129,14 @@ public class WeatherTest
 		assertWeather("Mountain View", "Sunny", "70", "21");
 
 		// The device moves: "Update location now" stores the new fix and the geocoder's city.
-		locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(51.5074, -0.1278));
-		Host.Places.addresses = Arrays.asList(address("London", "England", "United Kingdom"));
+		locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, Host.fix(51.5074, -0.1278));
+		Host.Places.addresses = Arrays.asList(Host.address("London", "England", "United Kingdom"));
 		settings.findViewById(R.id.id_ST_bt_UpdateLocationNow).performClick();
-		finishBackgroundWork();
+		Host.finishBackgroundWork();
 		assertEquals("51.5074", prefs.getString("Latitude", ""));
 		assertEquals("-0.1278", prefs.getString("Longitude", ""));
 		assertEquals("London", prefs.getString("City", ""));
 		assertEquals("London, Sunny, 21\u00B0C", text(settings, R.id.id_ST_tv_CityNCondition));
-	}
-
-	private static Location fix(double latitude, double longitude)
-	{
-		Location location = new Location(LocationManager.NETWORK_PROVIDER);
-		location.setLatitude(latitude);
-		location.setLongitude(longitude);
-		location.setAccuracy(20);
-		location.setTime(System.currentTimeMillis());
-		return location;
-	}
-
-	private static Address address(String city, String state, String country)
-	{
-		Address address = new Address(Locale.US);
-		address.setLocality(city);
-		address.setAdminArea(state);
-		address.setCountryName(country);
-		return address;
 	}
 
 	/** The launcher's start of the app: the clock. */
@@ -178,7 +154,7 @@ public class WeatherTest
 	{
 		clock.findViewById(R.id.id_iv_SettingsIcon).performClick();
 		Settings settings = Robolectric.buildActivity(Settings.class, shadowOf(clock).getNextStartedActivity()).setup().get();
-		finishBackgroundWork();
+		Host.finishBackgroundWork();
 		return settings;
 	}
 
@@ -193,29 +169,6 @@ public class WeatherTest
 		shadowOf(settings).receiveResult(request.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
 		assertEquals("Manual", prefs.getString("LocationMethod", ""));
 		assertEquals(place, prefs.getString("UseLoc", ""));
-	}
-
-	/** Joins the app's worker threads ("Thread-n"), also those they start, then runs what they posted. */
-	private static void finishBackgroundWork() throws InterruptedException
-	{
-		for (int round = 0; round < 5; round++)
-		{
-			shadowOf(Looper.getMainLooper()).idle();
-			List<Thread> workers = new ArrayList<Thread>();
-			for (Thread t : Thread.getAllStackTraces().keySet())
-			{
-				if (t.getName().startsWith("Thread-") && t.isAlive() && t != Thread.currentThread())
-				{
-					workers.add(t);
-				}
-			}
-			for (Thread t : workers)
-			{
-				t.join(30000);
-				assertFalse(t.getName() + " still running", t.isAlive());
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private void assertWeather(String city, String condition, String tempF, String tempC)
