@@ -75,28 +75,43 @@ public class ClockTest
 		return n < 10 ? "0" + n : "" + n;
 	}
 
-	@Test
-	public void showsTheHostTimeIn12And24HourFormWithDaysAndDate()
+	/** What the clock shows of the time and date: hour, minute, AM/PM or "", date and the marked day. */
+	private static String shown(DigitalClock clock)
 	{
-		DigitalClock clock = launch();
-		Calendar now = Calendar.getInstance();
-		int hour12 = now.get(Calendar.HOUR) == 0 ? 12 : now.get(Calendar.HOUR);
-		assertEquals(twoDigits(hour12), text(clock, R.id.id_DC_tv_Digital_Clock_hour));
-		assertEquals(twoDigits(now.get(Calendar.MINUTE)), text(clock, R.id.id_DC_tv_Digital_Clock_minute));
-		assertEquals(now.get(Calendar.AM_PM) == 0 ? "AM" : "PM", text(clock, R.id.id_DC_tv_Digital_Clock_AMPM));
-		assertEquals(new SimpleDateFormat("dd MMM, yyyy").format(now.getTime()), text(clock, R.id.id_DC_tv_date));
-
 		Spanned days = (Spanned) ((TextView) clock.findViewById(R.id.id_DC_tv_days)).getText();
 		assertEquals("SAT SUN MON TUE WED THU FRI", days.toString());
 		StyleSpan[] bold = days.getSpans(0, days.length(), StyleSpan.class);
 		assertEquals(1, bold.length);
-		String today = new SimpleDateFormat("EEE", Locale.ENGLISH).format(now.getTime()).toUpperCase(Locale.ENGLISH);
-		assertEquals(today, days.subSequence(days.getSpanStart(bold[0]), days.getSpanEnd(bold[0])).toString());
+		TextView ampm = (TextView) clock.findViewById(R.id.id_DC_tv_Digital_Clock_AMPM);
+		return text(clock, R.id.id_DC_tv_Digital_Clock_hour) + ":" + text(clock, R.id.id_DC_tv_Digital_Clock_minute)
+				+ " " + (ampm.isShown() ? ampm.getText() : "") + " " + text(clock, R.id.id_DC_tv_date)
+				+ " " + days.subSequence(days.getSpanStart(bold[0]), days.getSpanEnd(bold[0]));
+	}
 
+	private static String expected(Calendar at, boolean twelveHour)
+	{
+		int hour = twelveHour ? (at.get(Calendar.HOUR) == 0 ? 12 : at.get(Calendar.HOUR)) : at.get(Calendar.HOUR_OF_DAY);
+		return twoDigits(hour) + ":" + twoDigits(at.get(Calendar.MINUTE)) + " " + (twelveHour ? (at.get(Calendar.AM_PM) == 0 ? "AM" : "PM") : "")
+				+ " " + new SimpleDateFormat("dd MMM, yyyy").format(at.getTime())
+				+ " " + new SimpleDateFormat("EEE", Locale.ENGLISH).format(at.getTime()).toUpperCase(Locale.ENGLISH);
+	}
+
+	/** Launches the clock and checks it shows the host's time as of its start (or of just after). */
+	private void assertShowsTheHostTime(boolean twelveHour)
+	{
+		Calendar before = Calendar.getInstance();
+		DigitalClock clock = launch();
+		String shown = shown(clock);
+		String after = expected(Calendar.getInstance(), twelveHour);
+		assertTrue(shown + " vs " + after, shown.equals(expected(before, twelveHour)) || shown.equals(after));
+	}
+
+	@Test
+	public void showsTheHostTimeIn12And24HourFormWithDaysAndDate()
+	{
+		assertShowsTheHostTime(true);
 		prefs().edit().putString("Format", "24").commit();
-		clock = launch();
-		assertEquals(twoDigits(Calendar.getInstance().get(Calendar.HOUR_OF_DAY)), text(clock, R.id.id_DC_tv_Digital_Clock_hour));
-		assertFalse(clock.findViewById(R.id.id_DC_tv_Digital_Clock_AMPM).isShown());
+		assertShowsTheHostTime(false);
 	}
 
 	@Test
