@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -66,9 +65,9 @@ public class AlarmsTest
 		// The empty list opened the editor by itself.
 		alarm(manage, shadowOf(manage.get()).getNextStartedActivityForResult(), 7, 5, 1, "One Time", "Gym");
 		assertEquals(List.of("Gym"), column("description"));
-		assertEquals(List.of(at(19, 5)), column("time"));
+		assertEquals(List.of(Host.next(19, 5)), column("time"));
 		assertEquals(List.of("content://media/internal/audio/media/1"), column("alarmtonelocation"));
-		assertEquals("Alarm set for " + at(19, 5), ShadowToast.getTextOfLatestToast());
+		assertEquals("Alarm set for " + Host.next(19, 5), ShadowToast.getTextOfLatestToast());
 		assertRow(manage.get(), 0, "Gym", "07:05 pm", "One Time", true);
 
 		alarm(manage, add(manage.get(), "Add Alarm"), 7, 5, 1, "Daily", "Again");
@@ -311,20 +310,6 @@ public class AlarmsTest
 	private static List<String> column(String name)
 	{
 		return DatabaseHelper.GetInstance(app).GetAllValues("Alarms", new String[] { name });
-	}
-
-	/** The stored form of the next hour:minute from now on. */
-	private static String at(int hour, int minute)
-	{
-		Calendar c = Calendar.getInstance();
-		Calendar now = (Calendar) c.clone();
-		c.set(Calendar.HOUR_OF_DAY, hour);
-		c.set(Calendar.MINUTE, minute);
-		if (!c.after(now))
-		{
-			c.add(Calendar.DATE, 1);
-		}
-		return new SimpleDateFormat("dd/MM/yyyy HH:mm").format(c.getTime());
 	}
 
 	/** A row as shown; type null for an event row, whose type is hidden. */

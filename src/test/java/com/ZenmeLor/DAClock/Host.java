@@ -27,8 +27,10 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
@@ -112,6 +114,20 @@ public class Host extends ContentProvider
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** "dd/MM/yyyy HH:mm" of the next time at that hour and minute. */
+	static String next(int hour, int minute)
+	{
+		Calendar now = Calendar.getInstance();
+		Calendar at = (Calendar) now.clone();
+		at.set(Calendar.HOUR_OF_DAY, hour);
+		at.set(Calendar.MINUTE, minute);
+		if (!at.after(now))
+		{
+			at.add(Calendar.DATE, 1);
+		}
+		return new SimpleDateFormat("dd/MM/yyyy HH:mm").format(at.getTime());
 	}
 
 	@Override

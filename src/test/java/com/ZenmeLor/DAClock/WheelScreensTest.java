@@ -85,7 +85,7 @@ public class WheelScreensTest
 
 		assertEquals(1, shadowOf(alarm).getResultCode());
 		Bundle result = shadowOf(alarm).getResultIntent().getExtras();
-		assertEquals(next(19, 5), result.getString("Time"));
+		assertEquals(Host.next(19, 5), result.getString("Time"));
 		assertEquals("One Time", result.getString("Type"));
 		assertEquals("Walk the dog", result.getString("Description"));
 		assertEquals("Morning Bell", result.getString("AlarmToneName"));
@@ -129,7 +129,7 @@ public class WheelScreensTest
 
 		assertEquals(1, shadowOf(alarm).getResultCode());
 		Bundle result = shadowOf(alarm).getResultIntent().getExtras();
-		assertEquals(next(19, 5), result.getString("Time"));
+		assertEquals(Host.next(19, 5), result.getString("Time"));
 		assertEquals("One Time", result.getString("Type"));
 		assertEquals("Train", result.getString("Description"));
 	}
@@ -172,7 +172,7 @@ public class WheelScreensTest
 		assertEquals(2, shadowOf(alarm).getResultCode());
 		Bundle result = shadowOf(alarm).getResultIntent().getExtras();
 		assertEquals("3", result.getString("ID"));
-		assertEquals(next(0, 30), result.getString("Time"));
+		assertEquals(Host.next(0, 30), result.getString("Time"));
 		assertEquals("Daily", result.getString("Type"));
 		assertEquals("Gym", result.getString("Description"));
 		assertEquals("Morning Bell", result.getString("AlarmToneName"));
@@ -320,17 +320,5 @@ public class WheelScreensTest
 			if (menu.getAdapter().getItem(i).toString().equals(type))
 				menu.performItemClick(null, i, i);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** "dd/MM/yyyy HH:mm" of the next time at that hour and minute. */
-	private static String next(int hour, int minute)
-	{
-		Calendar now = Calendar.getInstance();
-		Calendar at = (Calendar) now.clone();
-		at.set(Calendar.HOUR_OF_DAY, hour);
-		at.set(Calendar.MINUTE, minute);
-		if (!at.after(now))
-			at.add(Calendar.DATE, 1);
-		return new SimpleDateFormat("dd/MM/yyyy HH:mm").format(at.getTime());
 	}
 }
