@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -151,6 +152,35 @@ public class ClockTest
 		{
 			assertTrue(clock.findViewById(icons[i]).performClick());
 			assertEquals(opened[i].getName(), shadowOf(clock).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void atTwelveOClockTheRunningClockAndTheSettingsPreviewShow12() throws InterruptedException
+	{
+		TimeZone host = TimeZone.getDefault();
+		try
+		{
+			// A zone where it is now 12:00, with the test done before the minute turns.
+			if (Calendar.getInstance().get(Calendar.SECOND) >= 55)
+			{
+				Thread.sleep(6000);
+			}
+			Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+			int offset = 12 * 60 - (utc.get(Calendar.HOUR_OF_DAY) * 60 + utc.get(Calendar.MINUTE));
+			TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.ENGLISH, "GMT%s%02d:%02d", offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
+			prefs().edit().putBoolean("ShowSeconds", false).commit();
+			DigitalClock clock = launch();
+			assertEquals("12", text(clock, R.id.id_DC_tv_Digital_Clock_hour));
+
+			clock.findViewById(R.id.id_iv_SettingsIcon).performClick();
+			Settings settings = Robolectric.buildActivity(Settings.class, shadowOf(clock).getNextStartedActivity()).setup().get();
+			ShadowLooper.idleMainLooper();
+			assertEquals("12", ((TextView) settings.findViewById(R.id.id_ST_tv_Digital_Clock_hour)).getText().toString());
+		}
+		finally
+		{
+			TimeZone.setDefault(host);
 		}
 	}
 

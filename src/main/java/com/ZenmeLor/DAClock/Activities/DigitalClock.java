@@ -1615,6 +1615,7 @@ public class DigitalClock extends Activity implements BrightnessListener
 				if ((prefs.getString("Format", "12")).equals("12"))
 				{
 					hour = calendar.get(Calendar.HOUR);
+					if (hour == 0) hour = 12;
 				}
 				else
 				{

@@ -971,8 +971,9 @@ public class Settings extends Activity implements View.OnClickListener, UberColo
 
 		if(format.equals("12"))
 		{
-			// Calendar.HOUR runs 0 to 11, so 12:30 PM gives "00" here, with PM in bold.
+			// Calendar.HOUR runs 0 to 11, so noon and midnight read 0 and are shown as 12.
 			hour = calendar.get(Calendar.HOUR);
+			if(hour == 0) hour = 12;
 
 			if(hour < 10)
 				Hour = "0" + hour;
