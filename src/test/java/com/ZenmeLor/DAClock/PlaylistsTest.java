@@ -180,6 +180,22 @@ public class PlaylistsTest
 		assertEquals(Arrays.asList("song_two.mp3", "song_one.mp3", "song_two.mp3"), table("PlaylistDetails", "name"));
 	}
 
+	@Test
+	public void deleteAllOnATracksScreenEmptiesOnlyThatPlaylist()
+	{
+		addPlaylist("Morning");
+		addPlaylist("Evening");
+		addSongs(0, 0, 1);
+		addSongs(1, 2);
+		ActivityController<PlayListTracks> morning = open(0);
+		button(morning.get(), "Delete All").performClick();
+		assertEquals(new ArrayList<String>(), rows(morning.get()));
+		assertEquals(Arrays.asList("song_three.mp3"), table("PlaylistDetails", "name"));
+		morning.get().onBackPressed();
+		manage.restart().start().resume();
+		assertEquals(Arrays.asList("Morning items: 0", "Evening items: 1"), rows(manage.get()));
+	}
+
 	/** Add button, name typed into the dialog, OK, result handed back. */
 	private void addPlaylist(String name)
 	{

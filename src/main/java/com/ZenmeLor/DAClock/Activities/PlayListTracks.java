@@ -125,4 +125,19 @@ public class PlayListTracks extends Activity
 		startActivity(in);
 	}
 
+	/**
+	 * Empties this playlist only: its tracks go and its own row, matched by its id, gets the count
+	 * "0".
+	 */
+	public void OnClickPlaylistDeleteButton(View view)
+	{
+		DatabaseHelper.GetInstance(getApplicationContext()).deleteRow("PlaylistDetails", "pid", pid);
+		String[] NewVal = {str_Playlist, "0"};
+		String[] OldVal = {str_PlaylistID};
+		DatabaseHelper.GetInstance(getApplicationContext()).UpdateRow("Playlist", "id", NewVal, OldVal);
+		ls_TrackNames.clear();
+		ls_TrackLocations.clear();
+		adapter.notifyDataSetChanged();
+	}
+
 }
