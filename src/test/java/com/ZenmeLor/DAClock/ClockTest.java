@@ -156,22 +156,26 @@ public class ClockTest
 	}
 
 	@Test
-	public void atTwelveOClockTheRunningClockAndTheSettingsPreviewShow12() throws InterruptedException
+	public void atMidnightTheRunningClockTurnsTo12AMAndTheSettingsPreviewShows12() throws InterruptedException
 	{
 		TimeZone host = TimeZone.getDefault();
 		try
 		{
-			// A zone where it is now 12:00, with the test done before the minute turns.
+			// A zone where it is now 11:59 PM, then one a minute on, with the test done before the minute turns.
 			if (Calendar.getInstance().get(Calendar.SECOND) >= 55)
 			{
 				Thread.sleep(6000);
 			}
-			Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-			int offset = 12 * 60 - (utc.get(Calendar.HOUR_OF_DAY) * 60 + utc.get(Calendar.MINUTE));
-			TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.ENGLISH, "GMT%s%02d:%02d", offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
+			TimeZone.setDefault(zoneWhereItIsNow(23 * 60 + 59));
 			prefs().edit().putBoolean("ShowSeconds", false).commit();
 			DigitalClock clock = launch();
+			assertEquals("11", text(clock, R.id.id_DC_tv_Digital_Clock_hour));
+			assertEquals("PM", text(clock, R.id.id_DC_tv_Digital_Clock_AMPM));
+
+			TimeZone.setDefault(zoneWhereItIsNow(0));
+			ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
 			assertEquals("12", text(clock, R.id.id_DC_tv_Digital_Clock_hour));
+			assertEquals("AM", text(clock, R.id.id_DC_tv_Digital_Clock_AMPM));
 
 			clock.findViewById(R.id.id_iv_SettingsIcon).performClick();
 			Settings settings = Robolectric.buildActivity(Settings.class, shadowOf(clock).getNextStartedActivity()).setup().get();
@@ -182,6 +186,13 @@ public class ClockTest
 		{
 			TimeZone.setDefault(host);
 		}
+	}
+
+	private static TimeZone zoneWhereItIsNow(int minuteOfDay)
+	{
+		Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		int offset = ((minuteOfDay - utc.get(Calendar.HOUR_OF_DAY) * 60 - utc.get(Calendar.MINUTE)) % 1440 + 1440 + 720) % 1440 - 720;
+		return TimeZone.getTimeZone(String.format(Locale.ENGLISH, "GMT%s%02d:%02d", offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60));
 	}
 
 	private static void swipe(DigitalClock clock, float fromY, float toY)

@@ -1616,6 +1616,7 @@ public class DigitalClock extends Activity implements BrightnessListener
 				{
 					hour = calendar.get(Calendar.HOUR);
 					if (hour == 0) hour = 12;
+					((TextView) findViewById(R.id.id_DC_tv_Digital_Clock_AMPM)).setText(calendar.get(Calendar.AM_PM) == 0 ? "AM" : "PM");
 				}
 				else
 				{
