@@ -24,6 +24,7 @@ import com.ZenmeLor.DAClock.Activities.ManageEvents;
 import com.ZenmeLor.DAClock.Activities.ManagePlaylist;
 import com.ZenmeLor.DAClock.Activities.Settings;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,13 @@ public class ClockTest
 	{
 		context = RuntimeEnvironment.getApplication();
 		Host.install();
+	}
+
+	/** The weather and location threads of a clock that ran on end with its test, not in the next one. */
+	@After
+	public void tearDown() throws InterruptedException
+	{
+		Host.finishBackgroundWork();
 	}
 
 	/** Starts the app as the launcher does. */
