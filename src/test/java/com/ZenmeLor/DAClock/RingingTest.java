@@ -21,6 +21,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.ZenmeLor.DAClock.Activities.DigitalClock;
+import com.ZenmeLor.DAClock.Activities.Settings;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.FileNotFoundException;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -214,6 +216,39 @@ public class RingingTest
 		}
 		assertEquals(songs.length, players.size());
 		assertFalse(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+	}
+
+	@Test
+	public void aSecondAlarmReleasesTheRingingToneAndStopAfterARestartEndsTheOverlay()
+	{
+		app.getSharedPreferences("CurioClock", Context.MODE_PRIVATE).edit().putBoolean("Captcha", false).commit();
+		db.insert("Alarms", row("Every day", "31/12/" + year + " 07:30", "Daily", "Alarm", "MobileLibrary", "Chime", CHIME));
+		ActivityController<DigitalClock> clock = Robolectric.buildActivity(DigitalClock.class, ring()).setup();
+		ShadowMediaPlayer first = players.get(players.size() - 1);
+		arrive(clock, ring());
+		assertEquals(State.END, first.getState());
+		assertEquals(State.STARTED, players.get(players.size() - 1).getState());
+
+		// Made again while ringing (the screen turns), the clock shows the overlay; Stop ends it for good.
+		clock.recreate();
+		assertEquals(View.VISIBLE, clock.get().findViewById(R.id.rl_StopSnooze).getVisibility());
+		clock.get().findViewById(R.id.id_bt_Stop_ShowAlarm).performClick();
+		clock.pause().resume();
+		assertNotEquals(View.VISIBLE, clock.get().findViewById(R.id.rl_StopSnooze).getVisibility());
+		shadowOf(clock.get()).clickMenuItem(R.id.id_menu_Settings);
+		assertEquals(Settings.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aToneFileThatIsGoneRingsTheFirstRingtone()
+	{
+		String gone = "/sdcard/Music/gone.mp3";
+		ShadowMediaPlayer.addException(DataSource.toDataSource(gone), new FileNotFoundException(gone));
+		db.insert("Alarms", row("Music", "31/12/" + year + " 07:30", "Daily", "Alarm", "SDCardSongs", "gone.mp3", gone));
+		Robolectric.buildActivity(DigitalClock.class, ring()).setup();
+		ShadowMediaPlayer player = players.get(players.size() - 1);
+		assertEquals(DataSource.toDataSource(app, Uri.parse("content://media/internal/audio/media/1")), player.getDataSource());
+		assertEquals(State.STARTED, player.getState());
 	}
 
 	/** Lets the service schedule the nearest alarm and fires the system alarm: returns the intent that starts the clock. */

@@ -702,6 +702,8 @@ public class DigitalClock extends Activity implements BrightnessListener
 	{
 		RelativeLayout rl_StopSnooze = (RelativeLayout) findViewById(R.id.rl_StopSnooze);
 		rl_StopSnooze.setVisibility(View.INVISIBLE);
+		// Flags restored after a restart are cleared too, so later resumes no longer show the overlay.
+		bl_StopSnooze_Visibility = bl_Captcha_Visibility = false;
 		TextView tv = (TextView) findViewById(R.id.id_DC_tv_AlarmDescription);
 		tv.setVisibility(View.GONE);
 		StopAlarmAudio();
@@ -728,8 +730,23 @@ public class DigitalClock extends Activity implements BrightnessListener
 		}
 		catch (Exception e)
 		{
-			// A data source failure in PlayAlarmAudio is only printed; the overlay is still shown.
+			// A tone that cannot be opened, such as a deleted file, is printed and replaced by the
+			// first ringtone, UpdateScreen's default, so the alarm still sounds; the overlay is
+			// still shown.
 			e.printStackTrace();
+			try
+			{
+				RingtoneManager rm = new RingtoneManager(getApplicationContext());
+				rm.setType(RingtoneManager.TYPE_ALL);
+				rm.getCursor();
+				str_AlarmToneSelection = "MobileLibrary";
+				str_AlarmToneLocation = rm.getRingtoneUri(0).toString();
+				PlayAlarmAudio();
+			}
+			catch (Exception e1)
+			{
+				e1.printStackTrace();
+			}
 		}
 	}
 
@@ -749,6 +766,8 @@ public class DigitalClock extends Activity implements BrightnessListener
 			// cancel().
 			myVibrator.vibrate(pattern, 0);
 		}
+		// A tone still playing from an earlier alarm is released before its player is replaced.
+		if (mediaPlayer != null) mediaPlayer.release();
 		mediaPlayer = new MediaPlayer();
 		// Played on the music stream, so the alarm volume follows the media volume.
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
