@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Adapter;
@@ -187,6 +191,51 @@ public class AlarmsTest
 		shadowOf(manage.get()).receiveResult(started.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
 		assertEquals(List.of("Playlists"), column("alarmtoneselection"));
 		assertEquals(List.of("Morning Mix"), column("alarmtonename"));
+	}
+
+	@Test
+	public void withNoSongsOnTheDeviceATapCannotPickTheSongSource()
+	{
+		Host.songs = new Object[0][];
+		ActivityController<ManageAlarms> manage = Robolectric.buildActivity(ManageAlarms.class).setup();
+		AddNewAlarm add = Robolectric.buildActivity(AddNewAlarm.class, shadowOf(manage.get()).getNextStartedActivityForResult().intent).setup().get();
+		add.findViewById(R.id.id_bt_MusicRingtone).performClick();
+		MusicRingtone picker = Robolectric.buildActivity(MusicRingtone.class, shadowOf(add).getNextStartedActivityForResult().intent).setup().get();
+		View songs = picker.findViewById(R.id.id_cb_SDCardSongsSelector);
+		long now = SystemClock.uptimeMillis();
+		songs.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		songs.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+		ShadowLooper.idleMainLooper();
+		picker.findViewById(R.id.id_bt_SaveMusic).performClick();
+		assertTone(shadowOf(picker).getResultIntent(), "MobileLibrary", "Morning Bell", "content://media/internal/audio/media/1");
+	}
+
+	@Test
+	public void listsAndEditorsGiveTheNotificationVolumeBackWhenTheyClose() throws Exception
+	{
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_NOTIFICATION, 5, 0);
+		DigitalClock clock = Robolectric.buildActivity(DigitalClock.class, launchIntent()).setup().get();
+		for (int item : new int[] { R.id.id_menu_ManageAlarms, R.id.id_menu_ManageEvents, R.id.id_menu_ManagePlaylist })
+		{
+			shadowOf(clock).clickMenuItem(item);
+			ActivityController<Activity> list = open(shadowOf(clock).getNextStartedActivity());
+			assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
+			// The empty alarm and event lists open their editor.
+			IntentForResult editor = shadowOf(list.get()).getNextStartedActivityForResult();
+			if (editor != null)
+			{
+				open(editor.intent).pause().stop().destroy();
+			}
+			list.pause().stop().destroy();
+			assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static ActivityController<Activity> open(Intent intent) throws ClassNotFoundException
+	{
+		return Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
 	}
 
 	private static Intent launchIntent()

@@ -55,6 +55,7 @@ public class Host extends ContentProvider
 	 */
 	public static void install()
 	{
+		songs = EXTERNAL;
 		new DatabaseHelper(RuntimeEnvironment.getApplication());
 		ProviderInfo info = new ProviderInfo();
 		info.authority = "media";
@@ -68,6 +69,9 @@ public class Host extends ContentProvider
 			playable(DataSource.toDataSource((String) row[4]));
 		}
 	}
+
+	/** The songs on the device's storage; a test may take them all away. */
+	static Object[][] songs;
 
 	private static void playable(DataSource source)
 	{
@@ -137,7 +141,7 @@ public class Host extends ContentProvider
 		MatrixCursor cursor = new MatrixCursor(columns);
 		boolean tones = selection != null && selection.contains("is_ringtone");
 		boolean music = selection != null && selection.contains("is_music");
-		for (Object[] row : uri.getPathSegments().contains("internal") ? INTERNAL : EXTERNAL)
+		for (Object[] row : uri.getPathSegments().contains("internal") ? INTERNAL : songs)
 		{
 			if (tones && (int) row[5] + (int) row[6] + (int) row[7] == 0 || music && (int) row[8] == 0)
 			{

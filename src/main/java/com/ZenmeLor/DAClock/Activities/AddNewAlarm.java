@@ -61,6 +61,16 @@ public class AddNewAlarm extends Activity
 	ArrayList<String> ls_PlaylistID = new ArrayList<String>();
 	boolean bl_SpinnerSelection = false;
 	
+	/** The notification volume from before onCreate set it to 0. */
+	int i_NotificationVolume;
+
+	@Override
+	public void onDestroy()
+	{
+		((AudioManager) getSystemService(AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_NOTIFICATION, i_NotificationVolume, 0);
+		super.onDestroy();
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
@@ -68,6 +78,8 @@ public class AddNewAlarm extends Activity
 		
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		AudioManager aManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+		// Kept so onDestroy can give the notification stream back the volume it had.
+		i_NotificationVolume = aManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
 		aManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION,0, 4);
 
 		// ampm stays null in 24-hour mode, so ConvertTo24Hr may only run in 12-hour mode.

@@ -63,12 +63,23 @@ public class AddNewEvent extends Activity {
 	CheckBox cb_MobileLibrary, cb_SDCardSongs, cb_Playlists;
 	Spinner sp_MobileLibrary, sp_SDCardSongs, sp_Playlists;
 	
+	/** The notification volume from before onCreate set it to 0. */
+	int i_NotificationVolume;
+
+	@Override
+	public void onDestroy() {
+		((AudioManager) getSystemService(AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_NOTIFICATION, i_NotificationVolume, 0);
+		super.onDestroy();
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) { 
 		
 		super.onCreate(savedInstanceState);
 
 		AudioManager amanager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
+		// Kept so onDestroy can give the notification stream back the volume it had.
+		i_NotificationVolume = amanager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
 		amanager.setStreamVolume(AudioManager.STREAM_NOTIFICATION,  0, AudioManager.FLAG_PLAY_SOUND);		
 		
 		this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);

@@ -64,6 +64,16 @@ public class ManageAlarms extends Activity
 	 */
 	Boolean bl_ShouldShow=true; 
 	
+	/** The notification volume from before onCreate set it to 0. */
+	int i_NotificationVolume;
+
+	@Override
+	public void onDestroy()
+	{
+		((AudioManager) getSystemService(AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_NOTIFICATION, i_NotificationVolume, 0);
+		super.onDestroy();
+	}
+
 	/** Called when the activity is first created. */
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
@@ -71,6 +81,8 @@ public class ManageAlarms extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.manage_alarms_layout);
 		AudioManager am=(AudioManager)getSystemService(AUDIO_SERVICE);
+		// Kept so onDestroy can give the notification stream back the volume it had.
+		i_NotificationVolume = am.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
 		am.setStreamVolume(AudioManager.STREAM_NOTIFICATION, 0,AudioManager.FLAG_PLAY_SOUND);
 		
 		bl_ShouldShow=true;

@@ -33,11 +33,23 @@ import java.util.Date;
  */
 public class ManageEvents extends Activity
 {
+	/** The notification volume from before onCreate set it to 0. */
+	int i_NotificationVolume;
+
+	@Override
+	public void onDestroy()
+	{
+		((AudioManager) getSystemService(AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_NOTIFICATION, i_NotificationVolume, 0);
+		super.onDestroy();
+	}
+
 		public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.manage_events_layout);
 		AudioManager audio=(AudioManager)getSystemService(Context.AUDIO_SERVICE);
+		// Kept so onDestroy can give the notification stream back the volume it had.
+		i_NotificationVolume = audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
 		// Sets the notification stream to volume 0 when this screen opens.
 		audio.setStreamVolume(AudioManager.STREAM_NOTIFICATION, 0, AudioManager.FLAG_PLAY_SOUND);
 		// Allows the empty-list redirect in onResume to fire once for this instance.

@@ -140,7 +140,7 @@ public class MusicRingtone extends Activity implements OnItemSelectedListener
 					cb_MobileLibrary.setChecked(true);
 					cb_SDCardSongs.setChecked(false);
 					cb_Playlists.setChecked(false);
-					sp_pos = ls_MobileToneName.indexOf(bundle.getString("AlarmToneName"));
+					sp_pos = ls_MobileToneName.indexOf(AlarmTone);
 					tv = (TextView) findViewById(R.id.id_tv_MobileRingtone);
 					sp = (Spinner) findViewById(R.id.id_sp_MobileRingTonesSelector);
 					
@@ -298,6 +298,7 @@ public class MusicRingtone extends Activity implements OnItemSelectedListener
 		// playlist check below may still revert to the mobile library, so this order matters.
 		if (c.getCount() <=0) {
 			cb_SDCardSongs.setChecked(false);
+			cb_SDCardSongs.setEnabled(false);
 			sp_SDCardSongs.setEnabled(false);
 			cb_Playlists.setChecked(true);
 			sp_Playlists.setEnabled(true);
