@@ -162,6 +162,17 @@ public class PlaylistsTest
 	}
 
 	@Test
+	public void musicListOpenedWithoutAPlaylistOnlyListsTheSongs()
+	{
+		CustomList music = Robolectric.buildActivity(CustomList.class).setup().get();
+		assertEquals(Arrays.asList("song_one.mp3", "song_two.mp3", "song_three.mp3"), rows(music));
+		tap(music, 0);
+		music.onBackPressed();
+		assertTrue(music.isFinishing());
+		assertEquals(new ArrayList<String>(), table("PlaylistDetails", "name"));
+	}
+
+	@Test
 	public void deletingATrackLowersOnlyThatPlaylistsCount()
 	{
 		addPlaylist("Morning");

@@ -90,8 +90,8 @@ public class CustomList extends Activity implements AdapterView.OnItemClickListe
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// Requires the "Type" extra. Without extras str_Type is null and this comparison throws.
-		if(str_Type.compareTo("AddTrack") == 0){
+		// Without extras str_Type is null: a plain listing, where a tap adds nothing.
+		if("AddTrack".equals(str_Type)){
 			// Order is playlist ID, track name, location. The same array is used for the duplicate
 			// check and the insert, so a track counts as duplicate only when all three match.
 			String[] temp = {str_PlaylistID, ls_TrackList.get(position), ls_TrackLocation.get(position)};
@@ -124,9 +124,10 @@ public class CustomList extends Activity implements AdapterView.OnItemClickListe
 	@Override
 	public void onBackPressed(){
 		super.onBackPressed();
+		if(!"AddTrack".equals(str_Type)) return;
 		
 		// Recounts the playlist's tracks after adding. It stores the name and the count on the
-		// Playlist row with this ID, so the list shows the new size.
+		// Playlist row with this ID, so the list shows the new size; a plain listing has none.
 		String[] col = {"pid"};
 		String[] val = {str_PlaylistID};
 		DatabaseHelper dbHelper = DatabaseHelper.GetInstance(getApplicationContext());
