@@ -69,6 +69,8 @@ public class MyLocation {
 		    	 myLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, myListner); 
 		     }		
 		     else{
+		    	 // The timeout below then tries again, as after a failed fix.
+		    	 i_LocationMethod = 1;
 		    	 Toast.makeText(ct_AppContext, "Please enable GPS or Network Location Provider in Settings", Toast.LENGTH_SHORT).show();
 		     }	    
 		} catch (Exception e) {}

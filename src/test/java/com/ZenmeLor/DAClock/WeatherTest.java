@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -137,6 +138,22 @@ public class WeatherTest
 		assertEquals("-0.1278", prefs.getString("Longitude", ""));
 		assertEquals("London", prefs.getString("City", ""));
 		assertEquals("London, Sunny, 21\u00B0C", text(settings, R.id.id_ST_tv_CityNCondition));
+	}
+
+	@Test
+	public void withNoProviderOnTheClockTriesAgainAndStoresAFixOnceOneIsOn() throws Exception
+	{
+		prefs.edit().putBoolean("LocationRefresh", false).commit();
+		locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		startClock();
+		assertEquals("Please enable GPS or Network Location Provider in Settings", ShadowToast.getTextOfLatestToast());
+		locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.SECONDS);
+		locations.simulateLocation(Host.fix(48.8566, 2.3522));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("48.8566", prefs.getString("Latitude", ""));
+		Host.finishBackgroundWork();
 	}
 
 	/** The launcher's start of the app: the clock. */
