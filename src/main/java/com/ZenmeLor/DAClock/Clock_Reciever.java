@@ -21,6 +21,7 @@ import android.widget.RemoteViews;
 import com.ZenmeLor.DAClock.Activities.ManageAlarms;
 import com.ZenmeLor.DAClock.Activities.Settings;
 
+import java.io.FileInputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -175,13 +176,20 @@ public class Clock_Reciever extends BroadcastReceiver
 	{
         try
         {
-            Bitmap bmp = BitmapFactory.decodeStream(myCon.openFileInput("settings.png"));
+            // Each file is closed once read, as this runs on every tick.
+            FileInputStream in = myCon.openFileInput("settings.png");
+            Bitmap bmp = BitmapFactory.decodeStream(in);
+            in.close();
             SettingsIconSet(bmp);
             
-            bmp = BitmapFactory.decodeStream(myCon.openFileInput("add.png"));
+            in = myCon.openFileInput("add.png");
+            bmp = BitmapFactory.decodeStream(in);
+            in.close();
             AlarmPlusIconSet(bmp);
 
-            bmp = BitmapFactory.decodeStream(myCon.openFileInput("alarm.png"));
+            in = myCon.openFileInput("alarm.png");
+            bmp = BitmapFactory.decodeStream(in);
+            in.close();
             AlarmIconSet(bmp);
         } catch (Exception e) {} 
 	}

@@ -112,6 +112,8 @@ public class DatabaseHelper {
 				SQLiteDatabase.OPEN_READWRITE |
 				SQLiteDatabase.CREATE_IF_NECESSARY, null);
 		OpenHelper openHelper = new OpenHelper(ct_AppContext);
+		// The first connection has made the tables and is closed before the helper's replaces it.
+		close();
 		sqlDB = openHelper.getWritableDatabase();
 	}
 	public synchronized void close(){

@@ -80,6 +80,8 @@ public class MyAlarmService extends Service {
 		}else{
 			// An equal PendingIntent cancels the schedule set above, so a deleted alarm no longer rings.
 			((AlarmManager)getSystemService(ALARM_SERVICE)).cancel(PendingIntent.getActivity(getApplicationContext(), 0, new Intent(getApplicationContext(), DigitalClock.class).setAction("MyDigitalAlarmClockAlarmAction"), 0));
+			// Fetched here too, so a notification from before a process restart is cancelled.
+			mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			if (mNotificationManager != null)
 				mNotificationManager.cancelAll();
 			bl_AlarmExists = false;

@@ -124,6 +124,9 @@ public class ManagePlaylist extends Activity {
 
 			DatabaseHelper.GetInstance(getApplicationContext()).deleteRow(
 					"Playlist", "name", ItemToDelete);
+			// Its tracks go with it.
+			DatabaseHelper.GetInstance(getApplicationContext()).deleteRow(
+					"PlaylistDetails", "pid", new String[] { ls_PlaylistIDs.get(i_ListPosition) });
 			ls_PlaylistIDs.remove(i_ListPosition);
 			ls_PlaylistNames.remove(i_ListPosition);
 			ls_PlaylistItemCount.remove(i_ListPosition);

@@ -106,7 +106,7 @@ public class Settings extends Activity implements View.OnClickListener, UberColo
 			}});
 
 		// "Settings" stays true while this screen is open. onDestroy, onBackPressed and
-		// onUserLeaveHint set it back to false.
+		// onUserLeaveHint set it back to false, and onResume sets it again on return.
 		SharedPreferences prefs = getSharedPreferences("CurioClock", 0);		
 		SharedPreferences.Editor edit = prefs.edit();		
 		edit.putBoolean("Settings", true);
@@ -225,6 +225,7 @@ public class Settings extends Activity implements View.OnClickListener, UberColo
 	protected void onResume()
 	{
 		super.onResume();
+		getSharedPreferences("CurioClock", 0).edit().putBoolean("Settings", true).commit();
 	}
 
 	/**
@@ -992,9 +993,9 @@ public class Settings extends Activity implements View.OnClickListener, UberColo
 			{
 				//It's am..
 				tv = (TextView)findViewById(R.id.id_ST_tv_Digital_Clock_AM);
-				tv.setTypeface(null, Typeface.BOLD);
-
+				// Bold after the restyle, which sets the plain typeface.
 				this.AutoScaleTextViewText(tv);
+				tv.setTypeface(typeface, Typeface.BOLD);
 
 				tv = (TextView)findViewById(R.id.id_ST_tv_Digital_Clock_PM);
 				this.AutoScaleTextViewText(tv);
@@ -1003,9 +1004,8 @@ public class Settings extends Activity implements View.OnClickListener, UberColo
 			{
 				//pm
 				tv = (TextView)findViewById(R.id.id_ST_tv_Digital_Clock_PM);
-				tv.setTypeface(null, Typeface.BOLD);
-
 				this.AutoScaleTextViewText(tv);
+				tv.setTypeface(typeface, Typeface.BOLD);
 
 				tv = (TextView)findViewById(R.id.id_ST_tv_Digital_Clock_AM);
 				this.AutoScaleTextViewText(tv);
