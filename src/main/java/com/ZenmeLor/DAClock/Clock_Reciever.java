@@ -494,7 +494,7 @@ public class Clock_Reciever extends BroadcastReceiver
 
         Rect rect = new Rect();
 
-        float size = (float) 1;
+        float size = 1;
         float width = size;
         paint.getTextBounds(text, 0, text.length(), rect);
 

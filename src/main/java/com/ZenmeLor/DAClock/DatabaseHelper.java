@@ -150,7 +150,6 @@ public class DatabaseHelper {
 	public String[] GetAllColoumns(String aTable) {
 		
 		Cursor cursor = sqlDB.query(aTable, null, null, null, null, null, null);
-		String ss[] = new String[cursor.getCount()];
 		String[] temp = cursor.getColumnNames();
 		String[] colNames = new String[temp.length - 1];
 		for(int i = 0; i < temp.length - 1; i++){

@@ -19,8 +19,6 @@ public class TestWidgetProvider extends AppWidgetProvider {
 	{
 		super.onUpdate(iContext, iAppWidgetManager, iAppWidgetIds);	
 
-		int count = iAppWidgetIds.length;
-
 		// One RemoteViews is built and pushed to every widget id in a single call, so all
 		// instances share the same click targets.
 		RemoteViews remoteViews = new RemoteViews(iContext.getPackageName(),R.layout.mywidget);

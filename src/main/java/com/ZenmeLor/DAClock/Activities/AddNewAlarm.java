@@ -28,7 +28,6 @@ import com.ZenmeLor.wheel.widget.WheelView;
 import com.ZenmeLor.wheel.widget.adapters.ArrayWheelAdapter;
 import com.ZenmeLor.wheel.widget.adapters.NumericWheelAdapter;
 import com.google.ads.AdRequest;
-import com.google.ads.AdView;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -142,7 +141,6 @@ public class AddNewAlarm extends Activity
     		ID = bundle.getString("ID");
     		String description = bundle.getString("Description");
     		String Time = bundle.getString("Time");
-    		String Status = bundle.getString("Status");
     		String Type = bundle.getString("Type");
     		
     		tv_EditAlarm.setText("Edit Alarm");

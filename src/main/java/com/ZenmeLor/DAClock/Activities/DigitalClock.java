@@ -576,9 +576,6 @@ public class DigitalClock extends Activity implements BrightnessListener
 			if (aButtonValue.equals(ans))
 			{
 				temp = Integer.parseInt(aButtonValue);
-
-				int answer = temp;
-				String.valueOf(answer);
 				aInteger = true;
 			}
 
@@ -1699,13 +1696,10 @@ public class DigitalClock extends Activity implements BrightnessListener
 		tv.setTypeface(myTypeface); /* settting typeface for the textview which will be set from preferencers*/
 		tv.setSingleLine(); /*Express intent to show a single line*/
 		int width = tv.getWidth(); /*get the maximum width*/
-		int height = tv.getHeight(); /*get the maximum best height*/
 		String s = tv.getText().toString(); /*getting the text of the textview in a string*/
 		float textsize = 1;
 		tv.setTextSize(textsize);	/*start from the smallest text size*/
 		int newwidth = (int) tv.getPaint().measureText(s); /*get the width of the text at this size*/
-		StaticLayout layout = new StaticLayout(s, tv.getPaint(), width, Layout.Alignment.ALIGN_NORMAL, 1.1f, 0, false);
-		int newheight = layout.getHeight();
 		while (newwidth < width)
 		{
 			tv.setTextSize(textsize);
@@ -1720,14 +1714,11 @@ public class DigitalClock extends Activity implements BrightnessListener
 		{
 			public void run()
 			{
-				int width = tv.getWidth();
 				int height = tv.getHeight();
 
 				// The days and date rows take 80% of the hour height split 2.5 ways; an hour view
 				// 500 px tall gives rows of 160 px.
 				int DaysDateWeatherHeight = (int) ((height * 0.8) / 2.5);
-				StaticLayout layout = new StaticLayout(s, tv.getPaint(), width, Layout.Alignment.ALIGN_NORMAL, 1, 0, false);
-				int newheight = layout.getHeight() + 2;
 				LinearLayout ll_Clock = (LinearLayout) findViewById(R.id.id_DC_ll_clock);
 				// The clock row is locked to the hour view's measured height before minutes and
 				// AM/PM are sized in the next layout pass.
@@ -1863,7 +1854,6 @@ public class DigitalClock extends Activity implements BrightnessListener
 			spacing = 1;
 		} /*for DS-DIGI SPECIAL function work*/
 		int width = tv.getWidth(); /*get the maximum width*/
-		int height = tv.getHeight(); /*get the maximum best height*/
 		String s = tv.getText().toString(); /*getting the text of the textview in a string*/
 		float textsize = 1;
 		tv.setTextSize(textsize); /*start from the smallest text size*/
@@ -2040,7 +2030,6 @@ public class DigitalClock extends Activity implements BrightnessListener
 		File file = new File("/data/data/com.ZenmeLor.DAClock/databases/DigitalAlarmClockDB.db");
 		if (file.exists())
 		{
-			String[] ls = file.list();
 			try
 			{
 				FileInputStream fin = new FileInputStream(file);

@@ -174,7 +174,6 @@ public class ManageEvents extends Activity
 		
 		// From here ls_EventTime holds display text, while ls_EventFinalTime keeps the stored form
 		// used for writes and duplicate checks.
-		int count=ls_EventID.size();
 		adapter=new CustomAdapter(getApplicationContext(), R.layout.alarm_row_layout,R.id.id_tv_AlarmDescription,
 				UtilityFuncitons.AdapterType.EEventAdapter, ls_EventDescription, ls_EventTime,ls_EventType,
 		        ls_EventStatus);

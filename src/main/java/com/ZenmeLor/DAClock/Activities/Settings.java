@@ -14,7 +14,6 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.os.Bundle;
 import android.text.Html;
-import android.text.Layout;
 import android.text.Spanned;
 import android.text.StaticLayout;
 import android.view.View;

@@ -182,8 +182,6 @@ public class CustomDialog extends Activity
 				{				
 					aInteger = true;
 					temp = Integer.parseInt(aButtonValue);
-					int answer = temp;
-					String ansStr = String.valueOf(answer);
 				}
 				else
 					aInteger = false;

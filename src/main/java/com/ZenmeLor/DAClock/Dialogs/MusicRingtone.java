@@ -168,16 +168,16 @@ public class MusicRingtone extends Activity implements OnItemSelectedListener
 			    if(cb_MobileLibrary.isChecked()){
 				AlarmSelection = "MobileLibrary";
 				AlarmToneName = sp_MobileLibrary.getSelectedItem().toString();
-                AlarmToneLocation = ls_MobileToneUri.get((int)sp_MobileLibrary.getSelectedItemPosition());
+                AlarmToneLocation = ls_MobileToneUri.get(sp_MobileLibrary.getSelectedItemPosition());
 			    }else if(cb_SDCardSongs.isChecked()){
 				AlarmSelection = "SDCardSongs";
 				AlarmToneName = sp_SDCardSongs.getSelectedItem().toString();
-                AlarmToneLocation = ls_SDCardSongLocation.get((int)sp_SDCardSongs.getSelectedItemPosition());
+                AlarmToneLocation = ls_SDCardSongLocation.get(sp_SDCardSongs.getSelectedItemPosition());
 			    }else if(cb_Playlists.isChecked()){
 				AlarmSelection = "Playlists";
 				AlarmToneName = sp_Playlists.getSelectedItem().toString();
                 // For playlists the returned location is the playlist id, not a file path or URI.
-                AlarmToneLocation = ls_PlaylistID.get((int)sp_Playlists.getSelectedItemPosition());
+                AlarmToneLocation = ls_PlaylistID.get(sp_Playlists.getSelectedItemPosition());
 			    }
 				
 				Bundle b = new Bundle();
@@ -274,7 +274,6 @@ public class MusicRingtone extends Activity implements OnItemSelectedListener
 		Cursor c = rm.getCursor();
 		// The activity manages the cursor's lifecycle from here on.
 		startManagingCursor(c);
-		int countOfTones = c.getCount();
 		// RingtoneManager's cursor holds the title in column 1, and RingtoneManager gives each
 		// row's tone URI, e.g. ".../internal/audio/media/12".
 		if (c.moveToFirst()) {
