@@ -26,7 +26,7 @@ public class Appirater
 	public static void appLaunched(Context context)
 	{
 		boolean testMode = context.getString(R.string.test_mode).equals("true");
-		SharedPreferences prefs = context.getSharedPreferences(PREFS, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		if (!testMode && prefs.getBoolean(PREF_DONT_SHOW, false))
 		{
 			return;

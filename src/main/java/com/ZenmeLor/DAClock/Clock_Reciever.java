@@ -50,14 +50,14 @@ public class Clock_Reciever extends BroadcastReceiver
 	{
         myCon = context;
         
-        SharedPreferences prefs = context.getSharedPreferences("ClockDots",0);
+        SharedPreferences prefs = context.getSharedPreferences("ClockDots",Context.MODE_PRIVATE);
         bl_Dots = prefs.getBoolean("Dots", true);
         
-        pref = context.getSharedPreferences(Constants.CLOCK_PREFS,0);
+        pref = context.getSharedPreferences(Constants.CLOCK_PREFS,Context.MODE_PRIVATE);
     	// The font file name in "Font" must exist under assets.
     	myTypeface = Typeface.createFromAsset(context.getAssets(), pref.getString("Font", "DS-DIGI.ttf"));
     	color = pref.getInt("Color", Color.CYAN);
-    	AlarmIPC =  context.getSharedPreferences("AlarmIPC",0);
+    	AlarmIPC =  context.getSharedPreferences("AlarmIPC",Context.MODE_PRIVATE);
     	
         width_screen = context.getResources().getDisplayMetrics().widthPixels;
         height_screen = context.getResources().getDisplayMetrics().heightPixels;
@@ -143,7 +143,7 @@ public class Clock_Reciever extends BroadcastReceiver
 	       // Schedules the next tick one second after the time read at the start of this tick, so
 	       // each broadcast sets up the next one.
 	       calendar.add(Calendar.SECOND, 1);	       
-	       prefs = context.getSharedPreferences(Constants.CLOCK_PREFS,0);
+	       prefs = context.getSharedPreferences(Constants.CLOCK_PREFS,Context.MODE_PRIVATE);
            // No tick is scheduled while "Settings" is true, so the widget stops updating until
            // another broadcast arrives.
            if(prefs.getBoolean("Settings", false) == false)alarm.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pIntent);
@@ -264,7 +264,7 @@ public class Clock_Reciever extends BroadcastReceiver
          
          // The flag was already flipped and saved above, so negating the stored value gives back
          // this tick's phase and keeps the seconds dots in step with the minute dots.
-         bl_Dots = !(myCon.getSharedPreferences("ClockDots",0).getBoolean("Dots", true));
+         bl_Dots = !(myCon.getSharedPreferences("ClockDots",Context.MODE_PRIVATE).getBoolean("Dots", true));
 
          if(bl_Dots)
  	       {
@@ -290,7 +290,7 @@ public class Clock_Reciever extends BroadcastReceiver
        int hour;
        String Hour;       
        
-       if(myCon.getSharedPreferences(Constants.CLOCK_PREFS,0).getString("Format", "12").equals("12"))
+       if(myCon.getSharedPreferences(Constants.CLOCK_PREFS,Context.MODE_PRIVATE).getString("Format", "12").equals("12"))
        {
 	       // HOUR runs 0 to 11; 0 is shown as "12" and 1 to 9 get a leading zero.
 	       hour = calendar.get(Calendar.HOUR);
@@ -354,7 +354,7 @@ public class Clock_Reciever extends BroadcastReceiver
            
            // Same re-read as in HandleSecondsDots: the stored flag is already flipped, so negating
            // it matches the minute dots drawn this tick.
-           bl_Dots = !(myCon.getSharedPreferences("ClockDots",0).getBoolean("Dots", true));
+           bl_Dots = !(myCon.getSharedPreferences("ClockDots",Context.MODE_PRIVATE).getBoolean("Dots", true));
 
            if(bl_Dots)
    	       {

@@ -79,7 +79,7 @@ public class AddNewAlarm extends Activity
 		AudioManager aManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		// Kept so onDestroy can give the notification stream back the volume it had.
 		i_NotificationVolume = aManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
-		aManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION,0, 4);
+		aManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION,0, AudioManager.FLAG_PLAY_SOUND);
 
 		// ampm stays null in 24-hour mode, so ConvertTo24Hr may only run in 12-hour mode.
 		ampm = null;
@@ -90,7 +90,7 @@ public class AddNewAlarm extends Activity
         setContentView(R.layout.add_alarm_layout);
         
       /// Getting Local preference
-      	SharedPreferences pref = getSharedPreferences("CurioClock", 0);
+      	SharedPreferences pref = getSharedPreferences("CurioClock", MODE_PRIVATE);
       	String time_format = pref.getString("Format", "12");
       	// Only the value "24" selects the 24-hour picker; anything else gives 12-hour. The save
       	// path repeats the same check and must stay in step with it.
@@ -448,7 +448,7 @@ public class AddNewAlarm extends Activity
 			
 			/// get the alarm time
 			String time = "";
-			SharedPreferences pref = getSharedPreferences("CurioClock", 0);
+			SharedPreferences pref = getSharedPreferences("CurioClock", MODE_PRIVATE);
 			if(pref.getString("Format", "12").equals("24"))
 				time = hours.getCurrentItem()+":"+mins.getCurrentItem();
 			else
@@ -468,7 +468,7 @@ public class AddNewAlarm extends Activity
 			if(Type.equals("Workdays"))
 			{
 				ArrayList<String> ls_WorkDays = new ArrayList<String>();
-				pref = getSharedPreferences("CurioClock", 0);
+				pref = getSharedPreferences("CurioClock", MODE_PRIVATE);
 		    	String str = pref.getString("Workdays", "MON TUE WED THU FRI");
 		    	
 		    	String [] Workdays = str.split(" "); 

@@ -48,6 +48,7 @@ import android.widget.Toast;
 
 import com.ZenmeLor.DAClock.Appirater;
 import com.ZenmeLor.DAClock.BrightnessListener;
+import com.ZenmeLor.DAClock.Constants;
 import com.ZenmeLor.DAClock.DatabaseHelper;
 import com.ZenmeLor.DAClock.GestureListener;
 import com.ZenmeLor.DAClock.MyAlarmService;
@@ -688,7 +689,7 @@ public class DigitalClock extends Activity implements BrightnessListener
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == 1)
 		{
-			if (requestCode == 78541)
+			if (requestCode == Constants.REQCODE_CAPTCHA)
 			{
 				FinishingAlarm();
 			}
@@ -1140,8 +1141,8 @@ public class DigitalClock extends Activity implements BrightnessListener
 	{
 		try
 		{
-			// Mode 0 is MODE_PRIVATE, so each call replaces the file in app-private storage.
-			FileOutputStream out = openFileOutput(Filename, 0);
+			// MODE_PRIVATE replaces the file in app-private storage on each call.
+			FileOutputStream out = openFileOutput(Filename, MODE_PRIVATE);
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush();
 			out.close();

@@ -106,7 +106,7 @@ public class Settings extends Activity implements View.OnClickListener, UberColo
 
 		// "Settings" stays true while this screen is open. onDestroy, onBackPressed and
 		// onUserLeaveHint set it back to false, and onResume sets it again on return.
-		SharedPreferences prefs = getSharedPreferences("CurioClock", 0);		
+		SharedPreferences prefs = getSharedPreferences("CurioClock", MODE_PRIVATE);		
 		SharedPreferences.Editor edit = prefs.edit();		
 		edit.putBoolean("Settings", true);
 		edit.commit();
@@ -188,7 +188,7 @@ public class Settings extends Activity implements View.OnClickListener, UberColo
 				// label must contain a space, or indexOf returns -1 and substring throws.
 				text = text.substring(0, text.indexOf(" "));
 
-				SharedPreferences prefs = Settings.this.getSharedPreferences("CurioClock", 0);		
+				SharedPreferences prefs = Settings.this.getSharedPreferences("CurioClock", MODE_PRIVATE);		
 				SharedPreferences.Editor edit = prefs.edit();		
 
 				// Only "12" and "24" are recognised when Format is read back in
@@ -209,7 +209,7 @@ public class Settings extends Activity implements View.OnClickListener, UberColo
 				// "Farenheight" to match the checks in UpdateScreenFromPrefs.
 				String text = rb.getText().toString().trim();
 
-				SharedPreferences prefs = Settings.this.getSharedPreferences("CurioClock", 0);		
+				SharedPreferences prefs = Settings.this.getSharedPreferences("CurioClock", MODE_PRIVATE);		
 				SharedPreferences.Editor edit = prefs.edit();		
 
 				edit.putString("WeatherFormat", text);						
@@ -224,7 +224,7 @@ public class Settings extends Activity implements View.OnClickListener, UberColo
 	protected void onResume()
 	{
 		super.onResume();
-		getSharedPreferences("CurioClock", 0).edit().putBoolean("Settings", true).commit();
+		getSharedPreferences("CurioClock", MODE_PRIVATE).edit().putBoolean("Settings", true).commit();
 	}
 
 	/**
@@ -239,7 +239,7 @@ public class Settings extends Activity implements View.OnClickListener, UberColo
 			{
 				if(isChecked)
 				{
-					SharedPreferences prefs = Settings.this.getSharedPreferences("CurioClock", 0);		
+					SharedPreferences prefs = Settings.this.getSharedPreferences("CurioClock", MODE_PRIVATE);		
 					SharedPreferences.Editor edit = prefs.edit();		
 
 					edit.putString("LocationMethod", "Automatic");						
@@ -260,7 +260,7 @@ public class Settings extends Activity implements View.OnClickListener, UberColo
 			{
 				if(isChecked)
 				{
-					SharedPreferences prefs = Settings.this.getSharedPreferences("CurioClock", 0);		
+					SharedPreferences prefs = Settings.this.getSharedPreferences("CurioClock", MODE_PRIVATE);		
 					SharedPreferences.Editor edit = prefs.edit();		
 
 					edit.putString("LocationMethod", "Manual");						
@@ -343,7 +343,7 @@ public class Settings extends Activity implements View.OnClickListener, UberColo
 
 		Geocoder myLocation = new Geocoder(getApplicationContext());
 
-		SharedPreferences prefs = getSharedPreferences("CurioClock",0);
+		SharedPreferences prefs = getSharedPreferences("CurioClock",MODE_PRIVATE);
 
 		try
 		{
@@ -372,7 +372,7 @@ public class Settings extends Activity implements View.OnClickListener, UberColo
 		final TextView tv = (TextView)findViewById(R.id.id_ST_tv_CityNCondition);
 
 
-		SharedPreferences prefs = getSharedPreferences("CurioClock", 0);
+		SharedPreferences prefs = getSharedPreferences("CurioClock", MODE_PRIVATE);
 
 		final String city = prefs.getString("City", "");
 		final String condition = prefs.getString("Condition", "");
@@ -403,7 +403,7 @@ public class Settings extends Activity implements View.OnClickListener, UberColo
 	{
 		super.onDestroy();
 
-		SharedPreferences prefs = getSharedPreferences("CurioClock", 0);		
+		SharedPreferences prefs = getSharedPreferences("CurioClock", MODE_PRIVATE);		
 		SharedPreferences.Editor edit = prefs.edit();		
 		edit.putBoolean("Settings", false);
 		edit.commit();	
@@ -511,7 +511,7 @@ public class Settings extends Activity implements View.OnClickListener, UberColo
 		CheckBox cb = (CheckBox)findViewById(R.id.id_ST_cb_alarm_captcha);
 		cb.toggle();
 
-		SharedPreferences prefs = getSharedPreferences("CurioClock", 0);		
+		SharedPreferences prefs = getSharedPreferences("CurioClock", MODE_PRIVATE);		
 		SharedPreferences.Editor edit = prefs.edit();		
 		edit.putBoolean("Captcha", cb.isChecked());
 		edit.commit();	
@@ -522,7 +522,7 @@ public class Settings extends Activity implements View.OnClickListener, UberColo
 		CheckBox cb = (CheckBox)findViewById(R.id.id_ST_cb_alarm_snooze);
 		cb.toggle();
 
-		SharedPreferences prefs = getSharedPreferences("CurioClock", 0);		
+		SharedPreferences prefs = getSharedPreferences("CurioClock", MODE_PRIVATE);		
 		SharedPreferences.Editor edit = prefs.edit();		
 		edit.putBoolean("Snooze", cb.isChecked());
 		edit.commit();	
@@ -534,7 +534,7 @@ public class Settings extends Activity implements View.OnClickListener, UberColo
 
 	private void HandleAutoSnooze() 
 	{
-		SharedPreferences prefs = getSharedPreferences("CurioClock", 0);		
+		SharedPreferences prefs = getSharedPreferences("CurioClock", MODE_PRIVATE);		
 		SharedPreferences.Editor edit = prefs.edit();
 		
 		CheckBox cb_AutoSnooze = (CheckBox)findViewById(R.id.id_ST_cb_AutoSnooze);		
@@ -549,7 +549,7 @@ public class Settings extends Activity implements View.OnClickListener, UberColo
 		CheckBox cb = (CheckBox)findViewById(R.id.id_ST_cb_alarm_vibration);
 		cb.toggle();
 
-		SharedPreferences prefs = getSharedPreferences("CurioClock", 0);		
+		SharedPreferences prefs = getSharedPreferences("CurioClock", MODE_PRIVATE);		
 		SharedPreferences.Editor edit = prefs.edit();		
 		edit.putBoolean("Vibration", cb.isChecked());
 		edit.commit();	
@@ -561,7 +561,7 @@ public class Settings extends Activity implements View.OnClickListener, UberColo
 		cb.toggle();
 
 		// Commit...
-		SharedPreferences prefs = getSharedPreferences("CurioClock", 0);		
+		SharedPreferences prefs = getSharedPreferences("CurioClock", MODE_PRIVATE);		
 		SharedPreferences.Editor edit = prefs.edit();		
 		edit.putBoolean("ShowWeather", cb.isChecked());
 		edit.commit();	
@@ -574,7 +574,7 @@ public class Settings extends Activity implements View.OnClickListener, UberColo
 		cb.toggle();
 
 		// Commit...
-		SharedPreferences prefs = getSharedPreferences("CurioClock", 0);		
+		SharedPreferences prefs = getSharedPreferences("CurioClock", MODE_PRIVATE);		
 		SharedPreferences.Editor edit = prefs.edit();		
 		edit.putBoolean("ShowSeconds", cb.isChecked());
 		edit.commit();	
@@ -587,7 +587,7 @@ public class Settings extends Activity implements View.OnClickListener, UberColo
 		cb.toggle();
 
 		// Commit...
-		SharedPreferences prefs = getSharedPreferences("CurioClock", 0);		
+		SharedPreferences prefs = getSharedPreferences("CurioClock", MODE_PRIVATE);		
 		SharedPreferences.Editor edit = prefs.edit();		
 		edit.putBoolean("ShowDays", cb.isChecked());
 		edit.commit();	
@@ -600,7 +600,7 @@ public class Settings extends Activity implements View.OnClickListener, UberColo
 		cb.toggle();
 
 		// Commit...
-		SharedPreferences prefs = getSharedPreferences("CurioClock", 0);		
+		SharedPreferences prefs = getSharedPreferences("CurioClock", MODE_PRIVATE);		
 		SharedPreferences.Editor edit = prefs.edit();		
 		edit.putBoolean("ShowDate", cb.isChecked());
 		edit.commit();	
@@ -610,7 +610,7 @@ public class Settings extends Activity implements View.OnClickListener, UberColo
 	@Override
 	public void colorChanged(int color) 
 	{
-		SharedPreferences prefs = getSharedPreferences("CurioClock", 0);		
+		SharedPreferences prefs = getSharedPreferences("CurioClock", MODE_PRIVATE);		
 		SharedPreferences.Editor edit = prefs.edit();		
 		edit.putInt("Color", color);
 		edit.commit();
@@ -636,7 +636,7 @@ public class Settings extends Activity implements View.OnClickListener, UberColo
 			typeface = Typeface.createFromAsset(getAssets(),fonts[pos] + ".ttf");
 
 			//Store the select font...
-			SharedPreferences prefs = getSharedPreferences("CurioClock", 0);		
+			SharedPreferences prefs = getSharedPreferences("CurioClock", MODE_PRIVATE);		
 			SharedPreferences.Editor edit = prefs.edit();		
 			edit.putString("Font", fonts[pos] + ".ttf");
 			edit.commit();	
@@ -651,7 +651,7 @@ public class Settings extends Activity implements View.OnClickListener, UberColo
 			backgroundIndex = data.getExtras().getInt("BackgroundIndex");
 
 			//Store the selected BackgroundIndex...
-			SharedPreferences prefs = getSharedPreferences("CurioClock", 0);		
+			SharedPreferences prefs = getSharedPreferences("CurioClock", MODE_PRIVATE);		
 			SharedPreferences.Editor edit = prefs.edit();		
 			edit.putInt("BackgroundIndex", backgroundIndex);
 			edit.commit();	
@@ -674,7 +674,7 @@ public class Settings extends Activity implements View.OnClickListener, UberColo
 			String position = data.getExtras().getString("Stick");
 
 			//Store the selected stickposition...
-			SharedPreferences prefs = getSharedPreferences("CurioClock", 0);		
+			SharedPreferences prefs = getSharedPreferences("CurioClock", MODE_PRIVATE);		
 			SharedPreferences.Editor edit = prefs.edit();		
 			edit.putString("Stick", position);
 			edit.commit();	
@@ -685,7 +685,7 @@ public class Settings extends Activity implements View.OnClickListener, UberColo
 			String text = data.getExtras().getString("Time");
 
 			//Store the selected Weatherupdate Time...
-			SharedPreferences prefs = getSharedPreferences("CurioClock", 0);		
+			SharedPreferences prefs = getSharedPreferences("CurioClock", MODE_PRIVATE);		
 			SharedPreferences.Editor edit = prefs.edit();		
 			edit.putString("WeatherTime", text);
 			edit.commit();
@@ -696,7 +696,7 @@ public class Settings extends Activity implements View.OnClickListener, UberColo
 			String text = data.getExtras().getString("Time");
 
 			//Store the selected LocationUpdate Time...
-			SharedPreferences prefs = getSharedPreferences("CurioClock", 0);		
+			SharedPreferences prefs = getSharedPreferences("CurioClock", MODE_PRIVATE);		
 			SharedPreferences.Editor edit = prefs.edit();		
 			edit.putString("LocationTime", text);
 			edit.commit();
@@ -707,7 +707,7 @@ public class Settings extends Activity implements View.OnClickListener, UberColo
 			String text = data.getExtras().getString("Number");
 
 			//Store the Snooze Time...
-			SharedPreferences prefs = getSharedPreferences("CurioClock", 0);		
+			SharedPreferences prefs = getSharedPreferences("CurioClock", MODE_PRIVATE);		
 			SharedPreferences.Editor edit = prefs.edit();		
 			edit.putString("SnoozeTimer", text);
 			edit.commit();
@@ -718,7 +718,7 @@ public class Settings extends Activity implements View.OnClickListener, UberColo
 			String text = data.getExtras().getString("UseLoc");
 
 			//Store the location to use...
-			SharedPreferences prefs = getSharedPreferences("CurioClock", 0);		
+			SharedPreferences prefs = getSharedPreferences("CurioClock", MODE_PRIVATE);		
 			SharedPreferences.Editor edit = prefs.edit();		
 			edit.putString("UseLoc", text);
 			edit.commit();
@@ -734,7 +734,7 @@ public class Settings extends Activity implements View.OnClickListener, UberColo
 			String text = data.getExtras().getString("Workdays");
 
 			//Store the selected workdays..
-			SharedPreferences prefs = getSharedPreferences("CurioClock", 0);		
+			SharedPreferences prefs = getSharedPreferences("CurioClock", MODE_PRIVATE);		
 			SharedPreferences.Editor edit = prefs.edit();		
 			edit.putString("Workdays", text);
 			edit.commit();
@@ -750,7 +750,7 @@ public class Settings extends Activity implements View.OnClickListener, UberColo
 	public void UpdateScreenFromPrefs()
 	{
 
-		SharedPreferences prefs = getSharedPreferences("CurioClock",0);
+		SharedPreferences prefs = getSharedPreferences("CurioClock",MODE_PRIVATE);
 
 		CheckBox cb = (CheckBox)findViewById(R.id.id_ST_cb_ShowDays);
 		cb.setChecked(prefs.getBoolean("ShowDays", true));
@@ -914,7 +914,7 @@ public class Settings extends Activity implements View.OnClickListener, UberColo
 		//Now we have these values ready, time to fill them up on screen...
 		//Show seconds...
 
-		SharedPreferences prefs = this.getSharedPreferences("CurioClock", 0);
+		SharedPreferences prefs = this.getSharedPreferences("CurioClock", MODE_PRIVATE);
 		CheckBox cb = (CheckBox)findViewById(R.id.id_ST_cb_ShowSeconds);
 		LinearLayout ll = (LinearLayout)findViewById(R.id.id_ST_ll_AMPMSeconds);
 
@@ -1158,7 +1158,7 @@ public class Settings extends Activity implements View.OnClickListener, UberColo
 		// storage.
 		this.GetSettingIconFromDrawable();
 		
-		SharedPreferences prefs = getSharedPreferences("CurioClock", 0);		
+		SharedPreferences prefs = getSharedPreferences("CurioClock", MODE_PRIVATE);		
 		SharedPreferences.Editor edit = prefs.edit();		
 		edit.putBoolean("Settings", false);
 		edit.commit();	
@@ -1247,7 +1247,7 @@ public class Settings extends Activity implements View.OnClickListener, UberColo
 		// back key does.
 		super.onUserLeaveHint();
 		
-		SharedPreferences prefs = getSharedPreferences("CurioClock", 0);		
+		SharedPreferences prefs = getSharedPreferences("CurioClock", MODE_PRIVATE);		
 		SharedPreferences.Editor edit = prefs.edit();		
 		edit.putBoolean("Settings", false);
 		edit.commit();	

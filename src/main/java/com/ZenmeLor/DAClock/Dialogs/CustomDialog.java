@@ -58,8 +58,8 @@ public class CustomDialog extends Activity
 			Button two = (Button) findViewById(R.id.bt_AnswerTwo);
 			// 8 is View.GONE, so the two answer buttons take no space and only the name field and
 			// save button remain.
-			one.setVisibility(8);
-			two.setVisibility(8);
+			one.setVisibility(View.GONE);
+			two.setVisibility(View.GONE);
 			Button okay = (Button) findViewById(R.id.id_bt_ChangeValueOk);
 			okay.setBackgroundResource(R.drawable.save);
 		}
@@ -75,11 +75,11 @@ public class CustomDialog extends Activity
 		tv.setText("SOLVE MATH TO STOP");
 		//hiding the ok button as it is not to be thought as a choice.
 		Button ok = (Button) findViewById(R.id.id_bt_ChangeValueOk);				
-		ok.setVisibility(8);
+		ok.setVisibility(View.GONE);
 		EditText et_Input  = (EditText) findViewById(R.id.id_et_Input);
 		Button AnsOne = (Button) findViewById(R.id.bt_AnswerOne);
 		Button AnsTwo = (Button) findViewById(R.id.bt_AnswerTwo);
-		et_Input.setVisibility(8);
+		et_Input.setVisibility(View.GONE);
 		int aN,bN;
 		Random rand= new Random();
 		// nextInt(5) gives 0 to 4 and zero is rejected, so each operand is 1 to 4; answers range

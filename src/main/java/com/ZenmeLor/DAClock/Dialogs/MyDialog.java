@@ -78,8 +78,8 @@ public class MyDialog extends Activity implements OnClickListener{
 		
 		int index = 0;
 		// parseInt throws NumberFormatException if the stored string is not numeric.
-		if(type.equals("Snooze")) index = Integer.parseInt(getSharedPreferences("CurioClock", 0).getString("SnoozeTimer", "1"));
-		else index = Integer.parseInt(getSharedPreferences("CurioClock", 0).getString("FlashlightSensitivity", "1"));
+		if(type.equals("Snooze")) index = Integer.parseInt(getSharedPreferences("CurioClock", MODE_PRIVATE).getString("SnoozeTimer", "1"));
+		else index = Integer.parseInt(getSharedPreferences("CurioClock", MODE_PRIVATE).getString("FlashlightSensitivity", "1"));
 		
 		v.setCurrentItem(index - 1);
 		
@@ -110,7 +110,7 @@ public class MyDialog extends Activity implements OnClickListener{
 		
 		// Workdays is stored as space-separated three-letter tokens. An empty preference splits to
 		// a single "", which matches no day, so no box is checked.
-		String[] arr_workDays = getSharedPreferences("CurioClock", 0).getString("Workdays", "").split(" ");
+		String[] arr_workDays = getSharedPreferences("CurioClock", MODE_PRIVATE).getString("Workdays", "").split(" ");
 		for(int i=0; i<arr_workDays.length; ++i) {
 			if(arr_workDays[i].equals("SUN")) {
 				CheckBox cb = (CheckBox) findViewById(R.id.id_cb_sunday);
@@ -171,7 +171,7 @@ public class MyDialog extends Activity implements OnClickListener{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.select_location);
 		
-		String text = getSharedPreferences("CurioClock", 0).getString("LastLoc", "");
+		String text = getSharedPreferences("CurioClock", MODE_PRIVATE).getString("LastLoc", "");
 		EditText et = (EditText) findViewById(R.id.id_et_UseLocation);
 		et.setText(text);
 		
@@ -186,7 +186,7 @@ public class MyDialog extends Activity implements OnClickListener{
 		// Values are minutes: 30, 60, 120, 360, 720, 1440, and 10080 (7 × 1440). Any other stored
 		// value leaves no radio button checked.
 		String s = type.equals("Weather")?"WeatherTime":"LocationTime";
-		String text = getSharedPreferences("CurioClock", 0).getString(s, "30");
+		String text = getSharedPreferences("CurioClock", MODE_PRIVATE).getString(s, "30");
 		if(text.equals("30")) {
 			RadioButton rb = (RadioButton) findViewById(R.id.id_rb_halfhour);
 			rb.setChecked(true);
@@ -217,7 +217,7 @@ public class MyDialog extends Activity implements OnClickListener{
 		}
 		
 		if(Type.equals("Weather")) {
-			boolean bl = getSharedPreferences("CurioClock", 0).getBoolean("WeatherRefresh", true);
+			boolean bl = getSharedPreferences("CurioClock", MODE_PRIVATE).getBoolean("WeatherRefresh", true);
 			CheckBox cb = (CheckBox) findViewById(R.id.id_cb_AutoRefresh);
 			cb.setChecked(bl);
 			// With auto-refresh off, every interval button is disabled, since cb.isChecked() is
@@ -240,7 +240,7 @@ public class MyDialog extends Activity implements OnClickListener{
 			}
 		}
 		else {
-			boolean bl = getSharedPreferences("CurioClock", 0).getBoolean("LocationRefresh", true);
+			boolean bl = getSharedPreferences("CurioClock", MODE_PRIVATE).getBoolean("LocationRefresh", true);
 			CheckBox cb = (CheckBox) findViewById(R.id.id_cb_AutoRefresh);
 			cb.setChecked(bl);
 			if(!bl) {
@@ -273,7 +273,7 @@ public class MyDialog extends Activity implements OnClickListener{
 		setContentView(R.layout.select_stick);
 
 		CheckBox cb = (CheckBox) findViewById(R.id.id_cb_Portrait);
-		SharedPreferences prefs = getSharedPreferences("CurioClock", 0);
+		SharedPreferences prefs = getSharedPreferences("CurioClock", MODE_PRIVATE);
 		// The stored value is compared with "Portrait" as HandleStickChange stores it, and the
 		// default also counts as portrait. A value that is neither leaves both boxes as the layout
 		// set them.
@@ -323,7 +323,7 @@ public class MyDialog extends Activity implements OnClickListener{
 		final int size = font_array.length;
 		// fontArray entries lack the ".ttf" suffix that the stored preference carries, hence the
 		// appended suffix when comparing.
-		String selectedfont = getSharedPreferences("CurioClock", 0).getString("Font", "DS-DIGI.ttf");
+		String selectedfont = getSharedPreferences("CurioClock", MODE_PRIVATE).getString("Font", "DS-DIGI.ttf");
 		int selectedindex = 0;
 		for(int i=0; i<size; ++i) {
 			View view = inflater.inflate(R.layout.row_font, null);
@@ -412,7 +412,7 @@ public class MyDialog extends Activity implements OnClickListener{
 		LinearLayout ll_Container = (LinearLayout) findViewById(R.id.id_ll_Container);
 		String[] background_array = getResources().getStringArray(R.array.BackArray);
 		final int size = background_array.length;
-		int selectedIndex = getSharedPreferences("CurioClock", 0).getInt("BackgroundIndex", 0);
+		int selectedIndex = getSharedPreferences("CurioClock", MODE_PRIVATE).getInt("BackgroundIndex", 0);
 
 		for(int i=0; i<size; ++i) {
 			View view = inflater.inflate(R.layout.row_background, null);
@@ -562,7 +562,7 @@ public class MyDialog extends Activity implements OnClickListener{
 		CheckBox cb = (CheckBox) findViewById(R.id.id_cb_AutoRefresh);
 		cb.toggle();
 
-		SharedPreferences prefs = getSharedPreferences("CurioClock", 0);
+		SharedPreferences prefs = getSharedPreferences("CurioClock", MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 		
 		if(Type.equals("Location")) edit.putBoolean("LocationRefresh", cb.isChecked());
@@ -639,7 +639,7 @@ public class MyDialog extends Activity implements OnClickListener{
 		// Input is trimmed. Blank input returns result 0 without touching LastLoc.
 		String val = et.getText().toString().trim();
 		if(val.length() > 0) {
-			SharedPreferences prefs = getSharedPreferences("CurioClock", 0);
+			SharedPreferences prefs = getSharedPreferences("CurioClock", MODE_PRIVATE);
 			SharedPreferences.Editor edit = prefs.edit();
 			edit.putString("LastLoc", val);
 			edit.commit();
@@ -674,7 +674,7 @@ public class MyDialog extends Activity implements OnClickListener{
 			else if(text.equals("24 hours")) text = "1440";
 			else if(text.equals("1 week")) text = "10080";
 			
-			SharedPreferences pref = getSharedPreferences("CurioClock", 0);
+			SharedPreferences pref = getSharedPreferences("CurioClock", MODE_PRIVATE);
 			SharedPreferences.Editor edit = pref.edit();
 			edit.putString("TimeValue", text);
 			edit.commit();
@@ -690,7 +690,7 @@ public class MyDialog extends Activity implements OnClickListener{
 		else {
 			// Turning auto-refresh off is persisted here and reported with result code 0 and no
 			// extras.
-			SharedPreferences prefs = getSharedPreferences("CurioClock", 0);
+			SharedPreferences prefs = getSharedPreferences("CurioClock", MODE_PRIVATE);
 			SharedPreferences.Editor edit = prefs.edit();
 			if(Type.equals("Weather")) edit.putBoolean("WeatherRefresh", false);
 			else edit.putBoolean("LocationRefresh", false);
