@@ -42,7 +42,7 @@ public class Clock_Reciever extends BroadcastReceiver
     Context myCon = null;
     Calendar calendar;
     boolean weather = false;
-    boolean tabLanscape = false;
+    boolean tabLandscape = false;
     static boolean firstView = true;
     
     @Override
@@ -73,7 +73,7 @@ public class Clock_Reciever extends BroadcastReceiver
 	    else
 	    {
 	    	/* Landscape on large screens: size by the shorter side */
-	    	if(width_screen>height_screen){tabLanscape = true;width_screen = height_screen;}
+	    	if(width_screen>height_screen){tabLandscape = true;width_screen = height_screen;}
 	    	// Wide screens use the shorter side when landscape, e.g. 1080 px gives (1030*4)/30 =
 	    	// 137 px digits.
 	    	width_hour = (((width_screen-50) * 4)/30);
@@ -127,7 +127,7 @@ public class Clock_Reciever extends BroadcastReceiver
 	      
 	       /* Show Weather Beautfully*/
 	       HandleShowWeather();
-	       GetSettingsImageFormCard();
+	       GetSettingsImageFromCard();
 	       HandleSecondsDots();
 	       
 	       if(pref.getBoolean("ShowSeconds", true))
@@ -172,7 +172,7 @@ public class Clock_Reciever extends BroadcastReceiver
 	 * Icons are optional files in app storage; a missing or bad file ends the block silently, so
 	 * any icons after it keep their layout images.
 	 */
-	private void GetSettingsImageFormCard()
+	private void GetSettingsImageFromCard()
 	{
         try
         {
@@ -418,7 +418,7 @@ public class Clock_Reciever extends BroadcastReceiver
 		    remote.setViewVisibility(R.id.id_iv_Date, View.VISIBLE);
 		    // On tablets in landscape the date line is one third of the digit size instead of
 		    // half.
-		    if(tabLanscape)
+		    if(tabLandscape)
 		    {
 		    	remote.setImageViewBitmap(R.id.id_iv_Date,GetBitmap(GetDay()+" , "+Date,width_screen,width_hour/3)); 
 		    }

@@ -2,7 +2,7 @@ package com.ZenmeLor.DAClock;
 
 public class Constants
 {
-	public static final String AlarmReferesh = "AlarmRefereshAction";
+	public static final String AlarmRefresh = "AlarmRefereshAction";
 	public static final String MyAlarmAction = "MyDigitalAlarmClockAlarmAction";
 	public static final String WidgetUpdateBroadCast = "DigitalClockWidgetUpdateBroadCast";
 	public static final String WidgetDeleteBroadCast = "DigitalClockWidgetDeleteBroadCast";

@@ -18,7 +18,7 @@ public class DatabaseHelper {
 	 private static final int DatabaseVersion = 1;
 	 private static DatabaseHelper dbHelper = null;
 	 public static SQLiteDatabase sqlDB;
-	 public static final String IDColoumn = "id";
+	 public static final String IDColumn = "id";
 	 
 	 //Playlist Table Details
 		public static final String PlaylistTable = "Playlist";
@@ -27,7 +27,7 @@ public class DatabaseHelper {
 		
 	 //PlaylistDetails Table details
 		public static final String PlaylistDetailsTable = "PlaylistDetails";
-		public static final String PlDTablePlayListNameCol =  "pid";
+		public static final String PlDTablePlayListIDCol =  "pid";
 		public static final String PlDTableNameCol = "name";
 		public static final String PlDTablelocationCol = "location";
 		
@@ -55,20 +55,20 @@ public class DatabaseHelper {
 	        	
 	        	db.execSQL("CREATE TABLE IF NOT EXISTS " + PlaylistTable + 
 						"(" + 
-						IDColoumn + " INTEGER PRIMARY KEY AUTOINCREMENT, " + 
+						IDColumn + " INTEGER PRIMARY KEY AUTOINCREMENT, " + 
 						PlTableNameCol + " TEXT NOT NULL" + 
 						", " + PlTableCountCol + " TEXT NOT NULL" + 
 						")");
 	        	db.execSQL("CREATE TABLE IF NOT EXISTS " + PlaylistDetailsTable + 
 						"(" + 
-						IDColoumn + " INTEGER PRIMARY KEY AUTOINCREMENT," + 
-						PlDTablePlayListNameCol + " INTEGER, " +
+						IDColumn + " INTEGER PRIMARY KEY AUTOINCREMENT," + 
+						PlDTablePlayListIDCol + " INTEGER, " +
 						PlDTableNameCol + " TEXT" +
 						", " + PlDTablelocationCol + " TEXT" + 
 						")");	
 	        	db.execSQL("CREATE TABLE IF NOT EXISTS " + AlarmsTable + 
 						"(" + 
-						IDColoumn + " INTEGER PRIMARY KEY AUTOINCREMENT," +  
+						IDColumn + " INTEGER PRIMARY KEY AUTOINCREMENT," +  
 						AlTableDescriptionCol + " TEXT" + 
 						", "  + AlTableTimeCol + " TEXT NOT NULL"+
 						", " + AlTableTypeCol + " TEXT NOT NULL"+
@@ -138,7 +138,7 @@ public class DatabaseHelper {
 	 */
 	private ContentValues createContentValues(String aTable, String[] aValues) {
 		ContentValues values = new ContentValues();
-		String[] colNames = GetAllColoumns(aTable);
+		String[] colNames = GetAllColumns(aTable);
 		for (int i=0; i<colNames.length; i++)
 			values.put(colNames[i], aValues[i]);
 		return values;
@@ -147,7 +147,7 @@ public class DatabaseHelper {
 	 * Returns every column name except the first (id), in table order; for Playlist this is
 	 * {"name", "count"}. Insert and update map values to columns by this position.
 	 */
-	public String[] GetAllColoumns(String aTable) {
+	public String[] GetAllColumns(String aTable) {
 		
 		Cursor cursor = sqlDB.query(aTable, null, null, null, null, null, null);
 		String[] temp = cursor.getColumnNames();
@@ -201,12 +201,12 @@ public class DatabaseHelper {
 	/**
 	 * Looks up by id only; returns null when no row matches.
 	 */
-	public String GetValue(String aTable, String aColoumn, String aCond) {
+	public String GetValue(String aTable, String aColumn, String aCond) {
 		
 		String temp = null;
-		String[] col = { aColoumn};
+		String[] col = { aColumn};
 			String[] cond = { aCond };
-		 Cursor cursor = sqlDB.query(aTable, col, IDColoumn + "=?", cond, null, null, null);
+		 Cursor cursor = sqlDB.query(aTable, col, IDColumn + "=?", cond, null, null, null);
 		if (cursor.moveToFirst()) {
 			temp = cursor.getString(0);
 		}
@@ -287,7 +287,7 @@ public class DatabaseHelper {
 
 		sql = "CREATE TABLE IF NOT EXISTS " + TableName + 
 				"(" + 
-				IDColoumn + " INTEGER PRIMARY KEY AUTOINCREMENT," + 
+				IDColumn + " INTEGER PRIMARY KEY AUTOINCREMENT," + 
 				AlTableDescriptionCol + " TEXT" + 
 				", "   + AlTableTimeCol + " TEXT NOT NULL" + 
 				", "   + AlTableTypeCol + " TEXT NOT NULL" + 
@@ -317,7 +317,7 @@ public class DatabaseHelper {
 	public boolean Exists(String aTable, String[] aValue) {
 		
 		String where = "SELECT * FROM " + aTable + " WHERE ";
-		String[] col = GetAllColoumns(PlaylistDetailsTable);
+		String[] col = GetAllColumns(PlaylistDetailsTable);
 		int i = 0;
 		//Replace ' with ''
 		for(String str : col){

@@ -111,7 +111,7 @@ public class MyAlarmService extends Service {
     	str_AlarmID = null;
     	DatabaseHelper dbHelper = DatabaseHelper.GetInstance(getApplicationContext());
     	String[] temp = new String[1];
-    	temp[0] = DatabaseHelper.IDColoumn;
+    	temp[0] = DatabaseHelper.IDColumn;
     	ArrayList<String> AllAlarmIDs = dbHelper.GetAllValues(DatabaseHelper.AlarmsTable, temp );
     	temp[0] = DatabaseHelper.AlTableTimeCol;
     	ArrayList<String> AllAlarmTimes = dbHelper.GetAllValues(DatabaseHelper.AlarmsTable, temp );

@@ -21,7 +21,7 @@ public class MyLocation {
 	private static final String TAG 		= "DigitalAlarmClock::";
 	
 	private LocationManager myLocationManager = null;
-	private MyLocationChangeListner myListner = null;
+	private MyLocationChangeListener myListener = null;
 	String str_CurrentLocation = null;
 	
 	Context ct_AppContext;
@@ -35,7 +35,7 @@ public class MyLocation {
 	 */
 	public void MyDestructor(){
 		try {
-			myLocationManager.removeUpdates(myListner);
+			myLocationManager.removeUpdates(myListener);
 			myLocationManager = null;
 			hl_TimeOutnWaitHandler.removeCallbacks(DoAfterTimeOut);
 		} catch (Exception e) {}
@@ -55,18 +55,18 @@ public class MyLocation {
 		try {
 			 myLocationManager = (LocationManager) ct_AppContext.getSystemService(Context.LOCATION_SERVICE);
 
-			 myListner = new MyLocationChangeListner();
+			 myListener = new MyLocationChangeListener();
 			
 			 bl_GPSEnabled = myLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 		     bl_NetworkEnabled = myLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 			
 		     if (bl_NetworkEnabled) {
 		    	 i_LocationMethod = 0;
-		    	 myLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, myListner);
+		    	 myLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, myListener);
 		     } 
 		     else if (bl_GPSEnabled){
 		    	 i_LocationMethod = 1;
-		    	 myLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, myListner); 
+		    	 myLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, myListener); 
 		     }		
 		     else{
 		    	 // The timeout below then tries again, as after a failed fix.
@@ -86,7 +86,7 @@ public class MyLocation {
 		 	MakeUseOfLocation(location);						
 	 }
 	
-	class MyLocationChangeListner implements LocationListener{
+	class MyLocationChangeListener implements LocationListener{
 		
 		
 		@Override
@@ -94,7 +94,7 @@ public class MyLocation {
 			
 			try {
 				// One fix per request: updates stop after the first location.
-				myLocationManager.removeUpdates(myListner);				
+				myLocationManager.removeUpdates(myListener);				
 			} catch (Exception e) {}
 
 			hl_TimeOutnWaitHandler.removeCallbacks(DoAfterTimeOut); 
@@ -142,7 +142,7 @@ public class MyLocation {
 	 */
 	private Runnable DoAfterTimeOut = new Runnable() {   	          
 	        public void run() {
-	        	myLocationManager.removeUpdates(myListner);
+	        	myLocationManager.removeUpdates(myListener);
         	switch (i_LocationMethod){
         	case 0: { //Network Method Failed
         			 String provider = "network";
@@ -151,7 +151,7 @@ public class MyLocation {
         				 provider = "gps";
         			}
         			 
-        		    myLocationManager.requestLocationUpdates(provider, 0, 0, myListner);
+        		    myLocationManager.requestLocationUpdates(provider, 0, 0, myListener);
         	        	   
         	        i_LocationMethod = 1;
         	        hl_TimeOutnWaitHandler.postDelayed(DoAfterTimeOut, 20000);
@@ -175,10 +175,10 @@ public class MyLocation {
 	 */
 	public void TryFindLocationAgain(){
     	if(myLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)){
-			myLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, myListner);
+			myLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, myListener);
    	        hl_TimeOutnWaitHandler.postDelayed(DoAfterTimeOut, 20000);	
     	} else if (myLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)){
-			myLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, myListner);
+			myLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, myListener);
    	        hl_TimeOutnWaitHandler.postDelayed(DoAfterTimeOut, 20000);	
     	} else {
    	        hl_TimeOutnWaitHandler.postDelayed(DoAfterTimeOut, 10*60*1000);	

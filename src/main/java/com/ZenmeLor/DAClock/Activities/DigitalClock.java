@@ -54,7 +54,7 @@ import com.ZenmeLor.DAClock.GestureListener;
 import com.ZenmeLor.DAClock.MyAlarmService;
 import com.ZenmeLor.DAClock.MyLocation;
 import com.ZenmeLor.DAClock.R;
-import com.ZenmeLor.DAClock.UtilityFuncitons;
+import com.ZenmeLor.DAClock.UtilityFunctions;
 import com.google.ads.AdRequest;
 import com.google.ads.AdView;
 
@@ -122,7 +122,7 @@ public class DigitalClock extends Activity implements BrightnessListener
 	boolean bl_Captcha_Visibility = false;
 	PowerManager.WakeLock wl;
 	PowerManager pm;
-	MyAlarmRefershListener myAlamRefereshListener;
+	MyAlarmRefreshListener myAlarmRefreshListener;
 
 	private static final String TAG = "DigitalAlarmClock::";
 	protected int i_CurrentTrackPlayingIndex;
@@ -140,10 +140,10 @@ public class DigitalClock extends Activity implements BrightnessListener
 		setContentView(R.layout.digital_clock_layout);
 		
 		IntentFilter iFilter = new IntentFilter("AlarmRefereshAction");
-		myAlamRefereshListener = new MyAlarmRefershListener();
+		myAlarmRefreshListener = new MyAlarmRefreshListener();
 		// Registered here and unregistered in onDestroy, so alarm changes refresh the icon while
 		// the activity exists.
-		registerReceiver(myAlamRefereshListener, iFilter);
+		registerReceiver(myAlarmRefreshListener, iFilter);
 
 		Appirater.appLaunched(this);
 
@@ -186,7 +186,7 @@ public class DigitalClock extends Activity implements BrightnessListener
 		{
 		}
 
-		unregisterReceiver(myAlamRefereshListener);
+		unregisterReceiver(myAlarmRefreshListener);
 		super.onDestroy();
 
 	}
@@ -460,7 +460,7 @@ public class DigitalClock extends Activity implements BrightnessListener
 		setWeatherIcon();
 		checkForFreeVersion();
 		cornersIconsClick();
-		onAlarmReferesh();
+		onAlarmRefresh();
 	}
 
 	// *************If calls while this activity screen is on***************//
@@ -623,7 +623,7 @@ public class DigitalClock extends Activity implements BrightnessListener
 			calendar.add(Calendar.DAY_OF_MONTH, 1);
 			trigDate = calendar.getTime();
 		}
-		// This format must match the one UpdateAlarmInDB parses and onAlarmReferesh splits at the
+		// This format must match the one UpdateAlarmInDB parses and onAlarmRefresh splits at the
 		// space.
 		String time = (new SimpleDateFormat("dd/MM/yyyy HH:mm")).format(trigDate);
 		// Values follow the column order of the Alarms table; "Snooze" in the GenuineAlarm slot
@@ -785,17 +785,17 @@ public class DigitalClock extends Activity implements BrightnessListener
 		{
 			// For playlists the location field holds the playlist id, matched against pid in
 			// PlaylistDetails.
-			String CondColoumn = "pid";
+			String CondColumn = "pid";
 			String[] CondValue =
 			{ str_AlarmToneLocation };
-			String[] GetColoumn =
+			String[] GetColumn =
 			{ "location" };
-			ls_PlaylistTrackLocations = DatabaseHelper.GetInstance(getApplicationContext()).GetValues("PlaylistDetails", GetColoumn, CondColoumn, CondValue);
+			ls_PlaylistTrackLocations = DatabaseHelper.GetInstance(getApplicationContext()).GetValues("PlaylistDetails", GetColumn, CondColumn, CondValue);
 			if (ls_PlaylistTrackLocations.size() > 0)
 			{
 				i_CurrentTrackPlayingIndex = 0;
 				mediaPlayer.setDataSource(ls_PlaylistTrackLocations.get(i_CurrentTrackPlayingIndex));
-				mediaPlayer.setOnCompletionListener(SongCompleteListner);
+				mediaPlayer.setOnCompletionListener(SongCompleteListener);
 			}
 		}
 		// Playback errors are only printed; vibration, if on, keeps going.
@@ -810,7 +810,7 @@ public class DigitalClock extends Activity implements BrightnessListener
 		}
 	}
 
-	MediaPlayer.OnCompletionListener SongCompleteListner = new MediaPlayer.OnCompletionListener()
+	MediaPlayer.OnCompletionListener SongCompleteListener = new MediaPlayer.OnCompletionListener()
 	{
 
 		@Override
@@ -831,7 +831,7 @@ public class DigitalClock extends Activity implements BrightnessListener
 					mediaPlayer.setDataSource(ls_PlaylistTrackLocations.get(i_CurrentTrackPlayingIndex));
 					mediaPlayer.prepare();
 					mediaPlayer.start();
-					mediaPlayer.setOnCompletionListener(SongCompleteListner);
+					mediaPlayer.setOnCompletionListener(SongCompleteListener);
 				}
 				catch (IOException e)
 				{
@@ -988,13 +988,13 @@ public class DigitalClock extends Activity implements BrightnessListener
 				// day; a Friday 07:00 alarm with the default workdays moves to Monday 07:00.
 				calendar.add(Calendar.DAY_OF_MONTH, 1);
 				int day = calendar.get(Calendar.DAY_OF_WEEK);
-				String Day = UtilityFuncitons.GetDay(day);
+				String Day = UtilityFunctions.GetDay(day);
 				// The names in the Workdays preference must match the strings GetDay returns, such
 				// as "MON", for this search to stop.
 				while (ls_WorkDays.contains(Day) == false)
 				{
 					calendar.add(Calendar.DAY_OF_MONTH, 1);
-					Day = UtilityFuncitons.GetDay(calendar.get(Calendar.DAY_OF_WEEK));
+					Day = UtilityFunctions.GetDay(calendar.get(Calendar.DAY_OF_WEEK));
 
 				}
 				d = calendar.getTime();
@@ -1243,12 +1243,12 @@ public class DigitalClock extends Activity implements BrightnessListener
 		if (WeatherUpdateCB)
 		{
 			boolean AutoRefreshCB = getSharedPreferences("CurioClock", MODE_PRIVATE).getBoolean("LocationRefresh", true);
-			boolean AutomaticTimeFormatCB;
+			boolean AutomaticLocationCB;
 			// Periodic location refresh needs weather shown, location refresh on and the location
 			// method "Automatic".
-			AutomaticTimeFormatCB = !getSharedPreferences("CurioClock", MODE_PRIVATE).getString("LocationMethod", "Automatic").equals("Automatic") ? false : true;
+			AutomaticLocationCB = !getSharedPreferences("CurioClock", MODE_PRIVATE).getString("LocationMethod", "Automatic").equals("Automatic") ? false : true;
 
-			if (AutoRefreshCB && AutomaticTimeFormatCB)
+			if (AutoRefreshCB && AutomaticLocationCB)
 				LocationHandler.postDelayed(TimelyLocationUpdate, 100);
 		}
 	}
@@ -1462,7 +1462,7 @@ public class DigitalClock extends Activity implements BrightnessListener
 			}
 			if (aPortrait)
 			{
-				WidthNHeightSetterForWeatherPortratit(tv);
+				WidthNHeightSetterForWeatherPortrait(tv);
 			}
 			else
 			{
@@ -1520,7 +1520,7 @@ public class DigitalClock extends Activity implements BrightnessListener
 		if (prefs.getBoolean("ShowDays", true))
 		{
 			tv.setVisibility(View.VISIBLE);
-			tv.setText(UtilityFuncitons.GetDay());
+			tv.setText(UtilityFunctions.GetDay());
 			if (autoscale)
 			{
 				WidthAndHeightSetter(tv);
@@ -1838,7 +1838,7 @@ public class DigitalClock extends Activity implements BrightnessListener
 		}
 	}
 
-	private void WidthNHeightSetterForWeatherPortratit(TextView tv)
+	private void WidthNHeightSetterForWeatherPortrait(TextView tv)
 	{
 		// Width-only fit like AutoScaleTextViewText; the height is measured only to size the
 		// weather line.
@@ -1942,7 +1942,7 @@ public class DigitalClock extends Activity implements BrightnessListener
 
 				// Weather is fetched on this background thread, then the text is refitted for the
 				// current orientation.
-				UtilityFuncitons.UpdateWeather(getApplicationContext());
+				UtilityFunctions.UpdateWeather(getApplicationContext());
 				TextView weather = (TextView) findViewById(R.id.id_DC_tv_CityNCondition);
 				weather.post(new Runnable()
 				{
@@ -1971,7 +1971,7 @@ public class DigitalClock extends Activity implements BrightnessListener
 
 	}
 
-	public class MyAlarmRefershListener extends BroadcastReceiver
+	public class MyAlarmRefreshListener extends BroadcastReceiver
 	{
 		@Override
 		public void onReceive(Context context, Intent intent)
@@ -1979,14 +1979,14 @@ public class DigitalClock extends Activity implements BrightnessListener
 			// The filter already limits the action, so this check only repeats it.
 			if (intent.getAction().equals("AlarmRefereshAction"))
 			{
-				onAlarmReferesh();
+				onAlarmRefresh();
 
 			}
 		}
 
 	}
 
-	public void onAlarmReferesh()
+	public void onAlarmRefresh()
 	{
 		String AlarmTime = getSharedPreferences("AlarmIPC", MODE_PRIVATE).getString("Time", "");
 		ImageView iv = (ImageView) findViewById(R.id.id_iv_AlarmIcon);

@@ -16,7 +16,7 @@ import com.ZenmeLor.DAClock.Adapters.CustomAdapter;
 import com.ZenmeLor.DAClock.DatabaseHelper;
 import com.ZenmeLor.DAClock.MyAlarmService;
 import com.ZenmeLor.DAClock.R;
-import com.ZenmeLor.DAClock.UtilityFuncitons;
+import com.ZenmeLor.DAClock.UtilityFunctions;
 import com.google.ads.AdRequest;
 import com.google.ads.AdView;
 
@@ -179,7 +179,7 @@ public class ManageAlarms extends Activity
 		adapter = new CustomAdapter(getApplicationContext(), 
 										R.layout.alarm_row_layout, 
 										R.id.id_tv_AlarmDescription, 
-										UtilityFuncitons.AdapterType.EAlarmAdapter,
+										UtilityFunctions.AdapterType.EAlarmAdapter,
 										ls_AlarmDescription,
 										ls_AlarmTime,
 										ls_AlarmType,

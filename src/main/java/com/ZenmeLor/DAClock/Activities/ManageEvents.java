@@ -20,7 +20,7 @@ import com.ZenmeLor.DAClock.Adapters.CustomAdapter;
 import com.ZenmeLor.DAClock.DatabaseHelper;
 import com.ZenmeLor.DAClock.MyAlarmService;
 import com.ZenmeLor.DAClock.R;
-import com.ZenmeLor.DAClock.UtilityFuncitons;
+import com.ZenmeLor.DAClock.UtilityFunctions;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -175,7 +175,7 @@ public class ManageEvents extends Activity
 		// From here ls_EventTime holds display text, while ls_EventFinalTime keeps the stored form
 		// used for writes and duplicate checks.
 		adapter=new CustomAdapter(getApplicationContext(), R.layout.alarm_row_layout,R.id.id_tv_AlarmDescription,
-				UtilityFuncitons.AdapterType.EEventAdapter, ls_EventDescription, ls_EventTime,ls_EventType,
+				UtilityFunctions.AdapterType.EEventAdapter, ls_EventDescription, ls_EventTime,ls_EventType,
 		        ls_EventStatus);
 		ListView lv=(ListView)findViewById(android.R.id.list);
 		lv.setCacheColorHint(0);

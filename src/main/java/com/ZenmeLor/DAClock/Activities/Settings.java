@@ -31,7 +31,7 @@ import com.ZenmeLor.DAClock.Dialogs.MyDialog;
 import com.ZenmeLor.DAClock.Dialogs.UberColorPickerDialog;
 import com.ZenmeLor.DAClock.MyLocation;
 import com.ZenmeLor.DAClock.R;
-import com.ZenmeLor.DAClock.UtilityFuncitons;
+import com.ZenmeLor.DAClock.UtilityFunctions;
 
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
@@ -309,7 +309,7 @@ public class Settings extends Activity implements View.OnClickListener, UberColo
 		Thread t = new Thread(new Runnable(){
 			public void run()
 			{
-				UtilityFuncitons.UpdateWeather(getApplicationContext());
+				UtilityFunctions.UpdateWeather(getApplicationContext());
 
 				//After the update, put information on screen.
 				//Only the ui thread can update the screen..

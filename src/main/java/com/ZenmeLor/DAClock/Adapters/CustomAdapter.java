@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ZenmeLor.DAClock.R;
-import com.ZenmeLor.DAClock.UtilityFuncitons.AdapterType;
+import com.ZenmeLor.DAClock.UtilityFunctions.AdapterType;
 
 import java.util.ArrayList;
 

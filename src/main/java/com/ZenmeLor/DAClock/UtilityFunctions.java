@@ -17,7 +17,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class UtilityFuncitons{
+public class UtilityFunctions{
 
 	  private static final int BUFFER_SIZE = 2000; 
 	  public enum 	AdapterType { EPlayListAdapter, EAlarmAdapter, EEventAdapter } ;
@@ -33,10 +33,10 @@ public class UtilityFuncitons{
 		  //1.Make a URL for the Weather Request 
 		  String URL  = MakeUrlForWeatherRequest(iContext);
 		  //2.Send a Http Request to the Yahoo Weather Location presentation Layer
-		  String WEOID 	= HttpRequestForWEOID(URL);
+		  String WOEID 	= HttpRequestForWOEID(URL);
 		  
 		  //3.send another Http Request for weather.  
-		  String Response	= HttpRequestForWeather( WEOID);
+		  String Response	= HttpRequestForWeather( WOEID);
 		  
 		  //4.Parse the weather response and store it. 
 		  ParseWebResponseForWeather(Response, iContext);
@@ -101,7 +101,7 @@ public class UtilityFuncitons{
 		  return URL; 
 	  }
 	  
-	  private static String HttpRequestForWEOID(String URL)
+	  private static String HttpRequestForWOEID(String URL)
 	  {
 		  // The place text is appended unencoded, so spaces have to become %20 for the request
 		  // line to be valid.
@@ -142,21 +142,21 @@ public class UtilityFuncitons{
 	  {
 		// Stays "-1" when the response is empty or lacks ResultSet.Results; only the first
 		// result's woeid is used.
-		String WEOID 		= "-1";
+		String WOEID 		= "-1";
 		JSONObject jObject1;
 		try {
 			jObject1 = new JSONObject(str_Response);
 	 	  	JSONObject ResultSet = jObject1.getJSONObject("ResultSet");
 	 	  	JSONArray Results 	 = ResultSet.getJSONArray("Results");
 	 	  	JSONObject WOEIDObj  = Results.getJSONObject(0);
-	 	  	WEOID = WOEIDObj.getString("woeid");
+	 	  	WOEID = WOEIDObj.getString("woeid");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-	   return WEOID;
+	   return WOEID;
 	  }
 	  
-	  private static String HttpRequestForWeather (String aWEOID)
+	  private static String HttpRequestForWeather (String aWOEID)
 	  {
 		  String str_WeatherURL="";
 		  String str_Response="";
@@ -164,7 +164,7 @@ public class UtilityFuncitons{
 		  HttpGet get = null;
 		  String query ="";
 		  // u=f asks for Fahrenheit, which the parser below treats as its base unit.
-		  query = "SELECT * FROM weather.forecast WHERE woeid=" + aWEOID + "&d=2&u=f"; 
+		  query = "SELECT * FROM weather.forecast WHERE woeid=" + aWOEID + "&d=2&u=f"; 
 		  str_WeatherURL = "http://query.yahooapis.com/v1/public/yql?q="+query+"&format=json";
 		  str_WeatherURL = str_WeatherURL.replaceAll(" ", "%20");
 
