@@ -145,10 +145,10 @@ public class MyLocation {
 	        	myLocationManager.removeUpdates(myListener);
         	switch (i_LocationMethod){
         	case 0: { //Network Method Failed
-        			 String provider = "network";
+        			 String provider = LocationManager.NETWORK_PROVIDER;
         			  
         			 if(myLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)){
-        				 provider = "gps";
+        				 provider = LocationManager.GPS_PROVIDER;
         			}
         			 
         		    myLocationManager.requestLocationUpdates(provider, 0, 0, myListener);

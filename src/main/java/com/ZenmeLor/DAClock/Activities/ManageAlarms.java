@@ -3,6 +3,7 @@ package com.ZenmeLor.DAClock.Activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.view.ContextMenu;
@@ -186,7 +187,7 @@ public class ManageAlarms extends Activity
 										ls_AlarmStatus);
 		
 		ListView lv = (ListView) findViewById(android.R.id.list);
-		lv.setCacheColorHint(0);
+		lv.setCacheColorHint(Color.TRANSPARENT);
 		lv.setAdapter(adapter);
 		registerForContextMenu(lv);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.view.ContextMenu;
@@ -178,7 +179,7 @@ public class ManageEvents extends Activity
 				UtilityFunctions.AdapterType.EEventAdapter, ls_EventDescription, ls_EventTime,ls_EventType,
 		        ls_EventStatus);
 		ListView lv=(ListView)findViewById(android.R.id.list);
-		lv.setCacheColorHint(0);
+		lv.setCacheColorHint(Color.TRANSPARENT);
 		lv.setAdapter(adapter);
 		registerForContextMenu(lv);
 		lv.setOnItemClickListener(new OnItemClickListener() {

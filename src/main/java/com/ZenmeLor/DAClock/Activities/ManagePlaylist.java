@@ -3,6 +3,7 @@ package com.ZenmeLor.DAClock.Activities;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.view.ContextMenu;
@@ -75,7 +76,7 @@ public class ManagePlaylist extends Activity {
 				R.layout.playlist_row_layout, R.id.id_tv_PlaylistName,
 				ls_PlaylistNames, ls_PlaylistItemCount);
 		ListView lv = (ListView) findViewById(android.R.id.list);
-		lv.setCacheColorHint(0);
+		lv.setCacheColorHint(Color.TRANSPARENT);
 		lv.setAdapter(adapter);
 		registerForContextMenu(lv);
 		lv.setOnItemClickListener(new OnItemClickListener() {

@@ -2,6 +2,7 @@ package com.ZenmeLor.DAClock.Activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.MenuItem;
@@ -67,7 +68,7 @@ public class PlayListTracks extends Activity
         // shown after notifyDataSetChanged.
         adapter = new PlaylistTrackAdapter(getApplicationContext(), R.layout.track_row_layout, R.id.id_ctv_PlaylistTrackName, ls_TrackNames, null);
         ListView lv = (ListView) findViewById(android.R.id.list);
-        lv.setCacheColorHint(0); 
+        lv.setCacheColorHint(Color.TRANSPARENT); 
     	lv.setChoiceMode(lv.CHOICE_MODE_MULTIPLE);
         lv.setAdapter(adapter);
         registerForContextMenu(lv);

@@ -56,8 +56,8 @@ public class CustomDialog extends Activity
 			tv.setText("Enter Name: ");	
 			Button one = (Button) findViewById(R.id.bt_AnswerOne);
 			Button two = (Button) findViewById(R.id.bt_AnswerTwo);
-			// 8 is View.GONE, so the two answer buttons take no space and only the name field and
-			// save button remain.
+			// GONE takes the two answer buttons out of the layout, so only the name field and save
+			// button remain.
 			one.setVisibility(View.GONE);
 			two.setVisibility(View.GONE);
 			Button okay = (Button) findViewById(R.id.id_bt_ChangeValueOk);
