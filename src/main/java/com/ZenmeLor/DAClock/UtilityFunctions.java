@@ -281,26 +281,24 @@ public class UtilityFunctions{
 	   */
 	  public static String GetDay(int iDay)
 	  { 
-		  String Day = null;
-		  
 		  switch(iDay)
 		  {
 		  case Calendar.MONDAY:
-			  return Day = "MON"; 
+			  return "MON"; 
 		  case Calendar.TUESDAY:
-			  return Day = "TUE";
+			  return "TUE";
 		  case Calendar.WEDNESDAY:
-			  return Day = "WED";
+			  return "WED";
 		  case Calendar.THURSDAY:
-			  return Day = "THU";
+			  return "THU";
 		  case Calendar.FRIDAY:
-			  return Day = "FRI";
+			  return "FRI";
 		  case Calendar.SATURDAY:
-			  return Day = "SAT";
+			  return "SAT";
 		  case Calendar.SUNDAY:
-			  return Day = "SUN";
+			  return "SUN";
 		  } 
-		  return Day;
+		  return null;
 	  }
 	  
 }
